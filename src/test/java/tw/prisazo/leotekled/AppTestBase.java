@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
 
 /** Starts the app's screens as the host does, and plays the user's part in its dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,14 @@ public abstract class AppTestBase {
 
   static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Lets the main looper run until done holds (the app's AsyncTasks work on real threads). */
+  static void await(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+      Thread.sleep(50);
+      idle();
+    }
   }
 
   static AlertDialog dialog() {

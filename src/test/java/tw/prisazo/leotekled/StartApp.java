@@ -31,10 +31,7 @@ public class StartApp extends AppTestBase {
       SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
       Intent next = shadowOf(splash).getNextStartedActivity();
       leotekled main = Robolectric.buildActivity(leotekled.class, next).setup().get();
-      for (int i = 0; i < 100 && main.getTitle().toString().endsWith("<Authorizing>"); i++) {
-        Thread.sleep(100);
-        idle();
-      }
+      await(() -> !main.getTitle().toString().endsWith("<Authorizing>"));
       System.out.println("== " + main.getTitle());
       print(main.findViewById(android.R.id.content));
       ShadowWebView page = shadowOf((WebView) main.findViewById(R.id.mybrowser));
