@@ -1987,7 +1987,7 @@ void AskAuthorizing(int Inx){
             if (scaleWidth > 1 && scaleHeight > 1) {
                 picFile = file.toString();
                 // 不做照片處理
-                GoCopyFile(uri.toString(), tmpPath);
+                GoCopyFile(uri.getPath(), tmpPath);
                 Toast.makeText(getBaseContext(), "no change檔案copy=" + uri.toString(), Toast.LENGTH_LONG).show();
                 return;
             }
