@@ -946,7 +946,7 @@ void AskAuthorizing(int Inx){
         String[] pathList = dirPath.split("/");
         String basePath = "";
         for (int i = 0; i < pathList.length; i++) {
-            basePath += pathList[i] + "/";
+            basePath = pathList[i] + "/";
             boolean exist = isDirExist(ftpClient, basePath);
             if (!exist) {
                 ftpClient.createDirectory(basePath);
