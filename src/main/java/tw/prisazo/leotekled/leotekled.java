@@ -1041,7 +1041,7 @@ void AskAuthorizing(int Inx){
                         try {
                             tmp = input.getText().toString();
                             if (tmp.length() == 0) {
-                                input.setText(User.toString());
+                                tmp = User.toString();
                             }
                             User = tmp.toString().replaceAll("(\r\n|\r|\n|\n\r)", "");
                             settings = getSharedPreferences(SETTING_PREF, 0);
@@ -1123,7 +1123,7 @@ void AskAuthorizing(int Inx){
                         try {
                             tmp = input.getText().toString();
                             if (tmp.length() == 0) {
-                                input.setText(lineNumber.toString());
+                                tmp = lineNumber.toString();
                             }
                             lineNumber = tmp.toString().replaceAll("(\r\n|\r|\n|\n\r)", "");
                             settings = getSharedPreferences(SETTING_PREF, 0);
@@ -1190,7 +1190,7 @@ void AskAuthorizing(int Inx){
                         try {
                             tmp = input.getText().toString();
                             if (tmp.length() == 0) {
-                                input.setText(Engr.toString());
+                                tmp = Engr.toString();
                             }
                             Engr = tmp.toString().replaceAll("(\r\n|\r|\n|\n\r)", "");
                             settings = getSharedPreferences(SETTING_PREF, 0);
@@ -2784,6 +2784,9 @@ private void showLocation(Location Tmp) {
         double dUpX = Tmp.getLatitude();
         double dUpY = Tmp.getLongitude();
         double dUpZ = (long) (Tmp.getAltitude() * 1000) / (double) 1000;
+        altX = dUpZ;
+        latX = dUpX;
+        lonX = dUpY;
         A01.setText("Lat:" + String.format("%8.6f", latX));
         A02.setText(" / Lon:" +  String.format("%8.6f", lonX));
 
@@ -2794,9 +2797,6 @@ private void showLocation(Location Tmp) {
         else  WebURL = "http://bdmap.example/MapDoc/BD_MAP.asp?N=" + latX + "&E=" + lonX + "&T=0&Z=17";
            textView5.setText(WebURL.toString());
 
-        altX = dUpZ;
-        latX = dUpX;
-        lonX = dUpY;
         if (ConvertSN()) {
             if (SNnew != SNold) {
                 SNerr = SNerr + 1;
@@ -3228,7 +3228,7 @@ public ContextParams getParams() {
         backupInx = settings.getInt("backupInx", 1);
         xDBname = settings.getString(XDB, "");
         Host =  settings.getString(HOST, "www.portal.example");
-        Phone = settings.getString("PHONX", "");
+        Phone = settings.getString(PHONEX, "");
         CopyDate = settings.getString("CopyDate", "");
         ValidDate = settings.getString("ValidDate", "");
         Valid1st = settings.getInt("Valid1st", 0);
@@ -3411,6 +3411,7 @@ boolean ConvertSN() {
         Y0 = Y00;
         TMtoSN();
         if (X0 == 0 || Y0 == 0) {
+            strLatLon = String.format("%8.6f", latX) + "," + String.format("%8.6f", lonX);
             mTextViewSN.setText(strLatLon.toString());
             mTextViewSN.setTextSize(16);
             strSN = "0" ;
