@@ -3,10 +3,16 @@ package tw.prisazo.leotekled;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app's screens as the host does, and plays the user's part in its dialogs. */
@@ -67,6 +75,39 @@ public abstract class AppTestBase {
       Thread.sleep(50);
       idle();
     }
+  }
+
+  /** Waits for the AsyncTasks queued so far, then shows their answers. */
+  static void drainTasks() throws Exception {
+    FutureTask<Void> last = new FutureTask<>(() -> null);
+    AsyncTask.SERIAL_EXECUTOR.execute(last);
+    last.get(20, TimeUnit.SECONDS);
+    idle();
+  }
+
+  static String text(Activity screen, int id) {
+    return ((TextView) screen.findViewById(id)).getText().toString();
+  }
+
+  static void click(Activity screen, int id) {
+    screen.findViewById(id).performClick();
+    idle();
+  }
+
+  static String url(Activity screen) {
+    return shadowOf((WebView) screen.findViewById(R.id.mybrowser)).getLastLoadedUrl();
+  }
+
+  /** A location fix as the device's provider would report it. */
+  static void fix(String provider, double lat, double lon, double alt, float accuracy, long time) {
+    Location fix = new Location(provider);
+    fix.setLatitude(lat);
+    fix.setLongitude(lon);
+    fix.setAccuracy(accuracy);
+    fix.setAltitude(alt);
+    fix.setTime(time);
+    shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix);
+    idle();
   }
 
   static AlertDialog dialog() {

@@ -11,13 +11,11 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -44,30 +42,6 @@ public class MainScreenTest extends AppTestBase {
     protected List<Address> getFromLocation(double lat, double lon, int max) {
       return answer;
     }
-  }
-
-  static String text(leotekled main, int id) {
-    return ((TextView) main.findViewById(id)).getText().toString();
-  }
-
-  static void click(leotekled main, int id) {
-    main.findViewById(id).performClick();
-    idle();
-  }
-
-  static String url(leotekled main) {
-    return shadowOf((WebView) main.findViewById(R.id.mybrowser)).getLastLoadedUrl();
-  }
-
-  static void fix(leotekled main, String provider, double lat, double lon, double alt, long time) {
-    Location fix = new Location(provider);
-    fix.setLatitude(lat);
-    fix.setLongitude(lon);
-    fix.setAccuracy(5f);
-    fix.setAltitude(alt);
-    fix.setTime(time);
-    shadowOf(main.getSystemService(LocationManager.class)).simulateLocation(fix);
-    idle();
   }
 
   static AlertDialog titled(String title) {
@@ -150,7 +124,7 @@ public class MainScreenTest extends AppTestBase {
     HostGeocoder.answer.add(address);
     leotekled main = start();
     long now = System.currentTimeMillis();
-    fix(main, "gps", 25.033, 121.5654, 12.5, now);
+    fix("gps", 25.033, 121.5654, 12.5, 5, now);
     assertEquals("Lat:25.033000", text(main, R.id.TextView1));
     assertEquals(" / Lon:121.565400", text(main, R.id.TextView2));
     assertEquals("Accuracy:\n5.0m", text(main, R.id.txtGPSacc));
@@ -160,11 +134,11 @@ public class MainScreenTest extends AppTestBase {
     assertEquals("", text(main, R.id.editText1));
 
     click(main, R.id.btn01);
-    fix(main, "gps", 25.0339, 121.5654, 12.5, now + 60000);
+    fix("gps", 25.0339, 121.5654, 12.5, 5, now + 60000);
     assertEquals("B7039CD2586", text(main, R.id.TextViewSN));
     assertEquals("台北市信義區信義路五段7號", text(main, R.id.editText1));
 
-    fix(main, "network", 35.68, 139.69, 0, now + 120000);
+    fix("network", 35.68, 139.69, 0, 5, now + 120000);
     assertEquals(" /Network", text(main, R.id.TextView3));
     assertEquals("0", main.strSN);
     assertEquals("35.680000,139.690000", text(main, R.id.TextViewSN));
@@ -276,7 +250,7 @@ public class MainScreenTest extends AppTestBase {
   public void positionMapTypeAndPoleNumberComeBackAfterStop() {
     registered("ledlight");
     leotekled main = start();
-    fix(main, "gps", 25.033, 121.5654, 12.5, System.currentTimeMillis());
+    fix("gps", 25.033, 121.5654, 12.5, 5, System.currentTimeMillis());
     click(main, R.id.btn02);
     pick(dialog(), 3);
     press(dialog(), AlertDialog.BUTTON_NEGATIVE);

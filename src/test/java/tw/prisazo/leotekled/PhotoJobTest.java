@@ -13,8 +13,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -64,27 +62,12 @@ public class PhotoJobTest extends AppTestBase {
     return main.findViewById(BTN[i]);
   }
 
-  String text(int id) {
-    return ((TextView) main.findViewById(id)).getText().toString();
-  }
-
   boolean red(int i) {
     return btn(i).getCurrentTextColor() == Color.RED;
   }
 
   static File dir(String path) {
     return new File(app().getExternalFilesDir(null), path);
-  }
-
-  void fix(float accuracy, long time) {
-    Location loc = new Location(LocationManager.GPS_PROVIDER);
-    loc.setLatitude(25.03);
-    loc.setLongitude(121.56);
-    loc.setAltitude(12);
-    loc.setAccuracy(accuracy);
-    loc.setTime(time);
-    shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(loc);
-    idle();
   }
 
   void restart(int answer) {
@@ -137,12 +120,12 @@ public class PhotoJobTest extends AppTestBase {
     ((TextView) main.findViewById(R.id.editText1)).setText(ADDR);
     btn(3).performClick();
     assertEquals("Accuracy>50m,Inhibit taking photo!", message(dialog()));
-    fix(30, 1000);
+    fix("gps", 25.03, 121.56, 12, 30, 1000);
     btn(3).performClick();
     assertEquals("continue ?", message(dialog()));
     press(dialog(), AlertDialog.BUTTON_NEGATIVE);
     assertEquals(View.GONE, main.findViewById(R.id.tblNext).getVisibility());
-    fix(5, 2000);
+    fix("gps", 25.03, 121.56, 12, 5, 2000);
     btn(3).performClick();
     assertEquals(View.VISIBLE, main.findViewById(R.id.tblNext).getVisibility());
     List<String> titles = new ArrayList<>();
@@ -161,7 +144,7 @@ public class PhotoJobTest extends AppTestBase {
     registered("ledlight");
     main = start();
     ((TextView) main.findViewById(R.id.editText1)).setText(ADDR);
-    fix(30, 1000);
+    fix("gps", 25.03, 121.56, 12, 30, 1000);
     btn(3).performClick();
     press(dialog(), AlertDialog.BUTTON_POSITIVE);
     String pole = main.GPS_SN;
@@ -225,8 +208,8 @@ public class PhotoJobTest extends AppTestBase {
     }
     restart(AlertDialog.BUTTON_POSITIVE);
     assertEquals(asList("Ann", "1234567890", "150", "8.5", "Accuracy:\n8.5m", "25.030000,121.560000", ADDR, "SN5", "LS77", "TAG9"),
-        asList(main.User, text(R.id.etNumber), text(R.id.etWatt), main.GPS_Acc, text(R.id.txtGPSacc), main.GPS_LatLon,
-            text(R.id.editText1), text(R.id.etSN), text(R.id.etLampSN), text(R.id.etTAG)));
+        asList(main.User, text(main, R.id.etNumber), text(main, R.id.etWatt), main.GPS_Acc, text(main, R.id.txtGPSacc), main.GPS_LatLon,
+            text(main, R.id.editText1), text(main, R.id.etSN), text(main, R.id.etLampSN), text(main, R.id.etTAG)));
     assertTrue(red(0) && red(1) && !red(2));
     assertFalse(btn(7).isEnabled());
     shoot(2, 640, 480);

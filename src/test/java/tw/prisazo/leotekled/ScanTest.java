@@ -9,12 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.AsyncTask;
-import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,8 +19,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import portal.PortalServer;
 
@@ -48,7 +41,7 @@ public class ScanTest extends AppTestBase {
   public void qrScanFillsLampSnAndWattAndSavesTheNote() throws Exception {
     photo("ledlight");
     scan(R.id.scanQR, 11, "070 - 100");
-    assertEquals("070/100", text(R.id.etLampSN) + "/" + text(R.id.etWatt));
+    assertEquals("070/100", text(main, R.id.etLampSN) + "/" + text(main, R.id.etWatt));
     assertEquals(Color.YELLOW, color(R.id.etLampSN));
     assertEquals(Color.YELLOW, color(R.id.etWatt));
     String[] note = note();
@@ -56,7 +49,7 @@ public class ScanTest extends AppTestBase {
 
     scan(R.id.scanQR, 11, "SN00000000000000000X");
     scan(R.id.scanQR, 11, "SN00000000000000000XY");
-    assertEquals("SN00000000000000000X/100", text(R.id.etLampSN) + "/" + text(R.id.etWatt));
+    assertEquals("SN00000000000000000X/100", text(main, R.id.etLampSN) + "/" + text(main, R.id.etWatt));
     assertEquals("SN00000000000000000X", note()[8]);
   }
 
@@ -64,8 +57,8 @@ public class ScanTest extends AppTestBase {
   public void tagScanGetsTheNumberFromTheNumberServer() throws Exception {
     photo("ledlight");
     scan(R.id.btnTAG, 12, SID);
-    assertEquals(SID, text(R.id.etTAG));
-    await(() -> text(R.id.etNumber).equals("P-31"));
+    assertEquals(SID, text(main, R.id.etTAG));
+    await(() -> text(main, R.id.etNumber).equals("P-31"));
     String[] note = note();
     assertEquals("P-31/" + SID, note[2].split(",")[0] + "/" + note[9].trim());
   }
@@ -74,30 +67,30 @@ public class ScanTest extends AppTestBase {
   public void tagNumberRules() throws Exception {
     photo("ledlight");
     scan(R.id.btnTAG, 12, SLSN + "9");
-    settle();
-    assertEquals("T-42", text(R.id.etNumber));
+    drainTasks();
+    assertEquals("T-42", text(main, R.id.etNumber));
     scan(R.id.btnTAG, 12, SLSN + "0");
-    settle();
-    assertEquals("T-42", text(R.id.etNumber));
+    drainTasks();
+    assertEquals("T-42", text(main, R.id.etNumber));
     scan(R.id.btnTAG, 12, "http://x.example/p?a=1&id=12345678");
-    assertEquals("45678", text(R.id.etNumber));
+    assertEquals("45678", text(main, R.id.etNumber));
     scan(R.id.btnTAG, 12, "http://x.example/p?a=1&id=123");
-    assertEquals("123", text(R.id.etNumber));
+    assertEquals("123", text(main, R.id.etNumber));
     scan(R.id.btnTAG, 12, "PN 77");
-    assertEquals("PN77/PN77", text(R.id.etNumber) + "/" + note()[2].split(",")[0]);
+    assertEquals("PN77/PN77", text(main, R.id.etNumber) + "/" + note()[2].split(",")[0]);
   }
 
   @Test
   public void typeAndDistrictListsFillTheJob() throws Exception {
     photo("leotekgam");
-    click(R.id.scanQR);
+    click(main, R.id.scanQR);
     pick(dialog(), 1);
-    click(R.id.btnLED);
+    click(main, R.id.btnLED);
     pick(dialog(), 2);
-    click(R.id.btnAddr);
+    click(main, R.id.btnAddr);
     pick(dialog(), 0);
     assertEquals("100/080/Al-Jubeihah,Road 1",
-        text(R.id.etLampSN) + "/" + text(R.id.etWatt) + "/" + text(R.id.editText1));
+        text(main, R.id.etLampSN) + "/" + text(main, R.id.etWatt) + "/" + text(main, R.id.editText1));
     assertEquals(Color.YELLOW, color(R.id.etLampSN));
     assertEquals(Color.YELLOW, color(R.id.etWatt));
     assertNull(shadowOf(main).getNextStartedActivityForResult());
@@ -107,25 +100,25 @@ public class ScanTest extends AppTestBase {
   public void listsPerProject() throws Exception {
     photo("leotekmpwh");
     Object before = dialog();
-    click(R.id.scanQR);
-    click(R.id.btnTAG);
+    click(main, R.id.scanQR);
+    click(main, R.id.btnTAG);
     assertSame(before, dialog());
     assertNull(shadowOf(main).getNextStartedActivityForResult());
-    click(R.id.btnLED);
+    click(main, R.id.btnLED);
     pick(dialog(), 5);
-    assertEquals("144", text(R.id.etWatt));
+    assertEquals("144", text(main, R.id.etWatt));
 
     photo("leotekmom");
-    click(R.id.scanQR);
+    click(main, R.id.scanQR);
     pick(dialog(), 4);
-    click(R.id.btnLED);
+    click(main, R.id.btnLED);
     assertEquals(2, dialog().getListView().getCount());
     pick(dialog(), 1);
-    assertEquals("250/080", text(R.id.etLampSN) + "/" + text(R.id.etWatt));
+    assertEquals("250/080", text(main, R.id.etLampSN) + "/" + text(main, R.id.etWatt));
 
     photo("ledlight");
     before = dialog();
-    click(R.id.btnLED);
+    click(main, R.id.btnLED);
     assertSame(before, dialog());
   }
 
@@ -133,11 +126,11 @@ public class ScanTest extends AppTestBase {
   public void webLogOpensTheProjectsPageAtThePosition() throws Exception {
     registered("ledlight");
     main = start();
-    fix();
-    click(R.id.imageButton1);
+    fix("gps", 24.1, 120.6, 30, 5, System.currentTimeMillis());
+    click(main, R.id.imageButton1);
     assertEquals("http://127.0.0.1/ledweb/ledlight.asp?User=Tester&saddr=24.1,120.6",
-        shadowOf((WebView) main.findViewById(R.id.mybrowser)).getLastLoadedUrl());
-    click(R.id.imageView1);
+        url(main));
+    click(main, R.id.imageView1);
     assertEquals("Camera function", toast());
   }
 
@@ -149,43 +142,24 @@ public class ScanTest extends AppTestBase {
     await(() -> main.getTitle().toString().endsWith("<Unauthorized>"));
     assertEquals("Lantern GPS Management-1.2.4<Unauthorized>", main.getTitle().toString());
     assertEquals("/0", prefs().getString(leotekled.Valid_Date, "?") + "/" + prefs().getInt(leotekled.Valid_1st, 9));
-    click(R.id.imageButton1);
+    click(main, R.id.imageButton1);
     assertEquals("Get authorization first", shadowOf(dialog()).getTitle().toString());
-    assertNull(shadowOf((WebView) main.findViewById(R.id.mybrowser)).getLastLoadedUrl());
+    assertNull(url(main));
   }
 
   private void photo(String db) {
     registered(db);
     main = start();
-    fix();
+    fix("gps", 24.1, 120.6, 30, 5, System.currentTimeMillis());
     ((EditText) main.findViewById(R.id.editText1)).setText("Road 1");
-    click(R.id.btn04);
-  }
-
-  private void fix() {
-    Location loc = new Location(LocationManager.GPS_PROVIDER);
-    loc.setLatitude(24.1);
-    loc.setLongitude(120.6);
-    loc.setAltitude(30);
-    loc.setAccuracy(5);
-    loc.setTime(System.currentTimeMillis());
-    shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(loc);
-    idle();
+    click(main, R.id.btn04);
   }
 
   private void scan(int button, int code, String result) {
-    click(button);
+    click(main, button);
     ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
     assertEquals("com.google.zxing.client.android.SCAN/" + code, started.intent.getAction() + "/" + started.requestCode);
     shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", result));
-    idle();
-  }
-
-  /** Waits until the app's background requests so far have answered and their answers are shown. */
-  private static void settle() throws Exception {
-    CountDownLatch done = new CountDownLatch(1);
-    AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-    done.await(10, TimeUnit.SECONDS);
     idle();
   }
 
@@ -194,15 +168,6 @@ public class ScanTest extends AppTestBase {
         .listFiles((dir, name) -> name.endsWith(".txt"));
     assertEquals(1, notes.length);
     return new String(Files.readAllBytes(notes[0].toPath()), "UTF-8").split("\r\n");
-  }
-
-  private void click(int id) {
-    main.findViewById(id).performClick();
-    idle();
-  }
-
-  private String text(int id) {
-    return ((TextView) main.findViewById(id)).getText().toString();
   }
 
   private int color(int id) {

@@ -8,15 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -82,13 +79,6 @@ public class UploadTest extends AppTestBase {
     String files = message(dialog());
     press(dialog(), answer);
     return files;
-  }
-
-  static void drainTasks() throws Exception {
-    FutureTask<Void> last = new FutureTask<>(() -> null);
-    AsyncTask.SERIAL_EXECUTOR.execute(last);
-    last.get(20, TimeUnit.SECONDS);
-    idle();
   }
 
   @Test
