@@ -13,12 +13,16 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -262,5 +266,40 @@ public class MainScreenTest extends AppTestBase {
     assertEquals(TAIPEI_101, text(next, R.id.TextViewSN));
     click(next, R.id.btn01);
     assertEquals("http://bdmap.example/MapDoc/BD_MAP.asp?N=25.033&E=121.5654&T=0&Z=17", url(next));
+  }
+
+  /** The buttons shown, each of which must lie whole within the screen's width. */
+  static List<String> shownButtons(leotekled main) {
+    View decor = main.getWindow().getDecorView();
+    DisplayMetrics screen = main.getResources().getDisplayMetrics();
+    int width = screen.widthPixels;
+    decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+    decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+    List<String> shown = new ArrayList<>();
+    for (int id : new int[] {R.id.btn01, R.id.btn02, R.id.btn03, R.id.btn04, R.id.btn05, R.id.btn06, R.id.btn07,
+        R.id.btn08, R.id.btn09, R.id.scanQR, R.id.btnLED, R.id.btnTAG, R.id.btnAddr}) {
+      Button button = main.findViewById(id);
+      int[] at = new int[2];
+      button.getLocationInWindow(at);
+      if (button.isShown()) {
+        assertTrue(button.getText() + " at " + at[0], at[0] >= 0 && at[0] + button.getWidth() <= width);
+        shown.add(main.getResources().getResourceEntryName(id));
+      }
+    }
+    return shown;
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @Config(qualifiers = "w360dp-h640dp-xhdpi")
+  public void everyShownButtonFitsAPhoneScreenWithOneSaveButtonInPhotoMode() {
+    registered("leotekmom");
+    leotekled main = start();
+    ((EditText) main.findViewById(R.id.editText1)).setText("No. 1, Road");
+    fix("gps", 25.03, 121.56, 12, 5, 1000);
+    assertEquals(Arrays.asList("btn01", "btn02", "btn03", "btn04"), shownButtons(main));
+    click(main, R.id.btn04);
+    assertEquals(Arrays.asList("btn01", "btn02", "btn03", "btn08", "scanQR", "btnLED", "btnTAG"), shownButtons(main));
   }
 }
