@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
@@ -25,34 +26,32 @@ public class Compress
     _zipFile = zipFile;
   }
 
-  public void zip()
+  /** Returns false, and leaves no zip, when a file could not be added. */
+  public boolean zip()
   {
-    try
+    // Closing writes the zip's central directory and also closes dest.
+    try (FileOutputStream dest = new FileOutputStream(_zipFile);
+         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest)))
     {
-      BufferedInputStream origin = null;
-      FileOutputStream dest = new FileOutputStream(_zipFile);
-      ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
       byte[] data = new byte[BUFFER];
 
       for (int i = 0; i < _files.length; i++)
       {
         Log.v("Compress", "Adding: " + _files[i]);
         FileInputStream fi = new FileInputStream(_files[i]);
-        origin = new BufferedInputStream(fi, BUFFER);
+        try (BufferedInputStream origin = new BufferedInputStream(fi, BUFFER))
+        {
+          // Only the text after the last "/" is kept, so "/a/b/log.txt" becomes "log.txt". A second
+          // file with that name makes putNextEntry throw, which fails the zip.
+          ZipEntry entry = new ZipEntry(_files[i].substring(_files[i].lastIndexOf("/") + 1));
+          out.putNextEntry(entry);
+          int count;
 
-        // Only the text after the last "/" is kept, so "/a/b/log.txt" becomes "log.txt". A second
-        // file with that name makes putNextEntry throw, which ends the zip.
-        ZipEntry entry = new ZipEntry(_files[i].substring(_files[i].lastIndexOf("/") + 1));
-        out.putNextEntry(entry);
-        int count;
-
-        while ((count = origin.read(data, 0, BUFFER)) != -1) { out.write(data, 0, count); }
-        origin.close();
+          while ((count = origin.read(data, 0, BUFFER)) != -1) { out.write(data, 0, count); }
+        }
       }
-
-      // Closing writes the zip's central directory and also closes dest.
-      out.close();
     }
-    catch (Exception e) { e.printStackTrace(); }
+    catch (Exception e) { e.printStackTrace(); new File(_zipFile).delete(); return false; }
+    return true;
   }
 }

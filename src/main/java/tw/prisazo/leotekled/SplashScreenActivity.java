@@ -91,10 +91,10 @@ public class SplashScreenActivity extends Activity
       // 100 is the code GetPermission sends. Results with any other code are ignored.
       case MY_PERMISSIONS_REQUEST_READ_CONTACTS:
       {
-        // One denied permission stops here: the button and warning are shown and the app is not
-        // started.
-        for (int i = 0; i < grantResults.length; i++)
-          if (grantResults[i] == PackageManager.PERMISSION_DENIED)
+        // One denied permission, or no answer at all (a cancelled request), stops here: the button
+        // and warning are shown and the app is not started.
+        for (int i = 0; i < Math.max(grantResults.length, 1); i++)
+          if (grantResults.length == 0 || grantResults[i] == PackageManager.PERMISSION_DENIED)
           {
             // Let the user ask again with the button
             button.setVisibility(TextView.VISIBLE);

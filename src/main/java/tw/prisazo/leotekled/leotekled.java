@@ -1287,28 +1287,34 @@ void AskAuthorizing(int Inx){
                     uploadOK = uploadOK + 1;
                     yesCMD = 1;
                 } else {
-                    Toast.makeText(getBaseContext(), "not isAuthenticated", Toast.LENGTH_LONG).show();
+                    runOnUiThread(() -> Toast.makeText(getBaseContext(), "not isAuthenticated", Toast.LENGTH_LONG).show());
                 }
             } else {
-                Toast.makeText(getBaseContext(), "not connect", Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(getBaseContext(), "not connect", Toast.LENGTH_LONG).show());
             }
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(getBaseContext(), "IOException" + e.toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(getBaseContext(), "IOException" + e.toString(), Toast.LENGTH_LONG).show());
         } catch (FTPIllegalReplyException e) {
             e.printStackTrace();
-            Toast.makeText(getBaseContext(), "FTPIllegal" + e.toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(getBaseContext(), "FTPIllegal" + e.toString(), Toast.LENGTH_LONG).show());
         } catch (FTPException e) {
             e.printStackTrace();
-            Toast.makeText(getBaseContext(), "err=" + e.toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(getBaseContext(), "err=" + e.toString(), Toast.LENGTH_LONG).show());
         } catch (FTPAbortedException e) {
             e.printStackTrace();
-            Toast.makeText(getBaseContext(), "FTPAborted" + e.toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(getBaseContext(), "FTPAborted" + e.toString(), Toast.LENGTH_LONG).show());
         } catch (FTPDataTransferException e) {
             e.printStackTrace();
-            Toast.makeText(getBaseContext(), "FTPDataTransfer" + e.toString(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(getBaseContext(), "FTPDataTransfer" + e.toString(), Toast.LENGTH_LONG).show());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (client.isConnected()) client.disconnect(false);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
@@ -1907,6 +1913,7 @@ void AskAuthorizing(int Inx){
                 Inx = Inx + 1;
                 strLine = bReader.readLine();
             }
+            bReader.close();
             AddrOK = true;
             et.setText(GPS_Addr.toString());
             etLampSN.setText(LampSN.toString());
@@ -1952,19 +1959,17 @@ void AskAuthorizing(int Inx){
 
 
     public void copy(File src, File dst) throws IOException {
-        try {
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(dst);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
 
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         }catch (IOException err) {
             Toast.makeText(getBaseContext(), "Err=" + err.toString(), Toast.LENGTH_LONG).show();
+            throw err;
 	 }
  }
 
@@ -2233,7 +2238,7 @@ void AskAuthorizing(int Inx){
                     contents = contents.replaceAll("(\r\n|\r|\n|\n\r)", "");
                     int qr_inx = contents.indexOf('-');
                     if(  qr_inx > 0) {
-                        String tmpStr[] = contents.split("-");
+                        String tmpStr[] = contents.split("-", -1);
                         etLampSN.setText(tmpStr[0].toString());
                         etWatt.setText(tmpStr[1].toString());
                         Watt = tmpStr[1].toString();
@@ -2343,7 +2348,10 @@ void SaveZip() {
                     }
                 }
                 Compress c = new Compress(files, zipName2.toString());
-                c.zip();
+                if (!c.zip()) {
+                    MessageBox("Zip Err=" + zipName2.toString(), 0);
+                    return;
+                }
                 for (Inx = 0; Inx < (cntBTN + 1); Inx++) {
                     File toBeDeleted;
                     toBeDeleted = new File(files[Inx].toString());
@@ -2378,7 +2386,10 @@ void SaveZip() {
                     }
                 }
                 Compress c = new Compress(files, zipName2.toString());
-                c.zip();
+                if (!c.zip()) {
+                    MessageBox("Zip Err=" + zipName2.toString(), 0);
+                    return;
+                }
                 for (Inx = 0; Inx < (cntBTN + 1); Inx++) {
                     File toBeDeleted;
                     toBeDeleted = new File(files[Inx].toString());
@@ -2414,7 +2425,10 @@ void SaveZip() {
                     }
                 }
                 Compress c = new Compress(files, zipName2.toString());
-                c.zip();
+                if (!c.zip()) {
+                    MessageBox("Zip Err=" + zipName2.toString(), 0);
+                    return;
+                }
                 for (Inx = 0; Inx < (cntBTN + 1); Inx++) {
                     File toBeDeleted;
                     toBeDeleted = new File(files[Inx].toString());
@@ -2452,7 +2466,10 @@ void SaveZip() {
                 }
 
                 Compress c = new Compress(files, zipName2.toString());
-                c.zip();
+                if (!c.zip()) {
+                    MessageBox("Zip Err=" + zipName2.toString(), 0);
+                    return;
+                }
                 for (Inx = 0; Inx < (cntBTN + 1); Inx++) {
                     File toBeDeleted;
                     toBeDeleted = new File(files[Inx].toString());
@@ -2490,7 +2507,10 @@ void SaveZip() {
                 }
 
                 Compress c = new Compress(files, zipName2.toString());
-                c.zip();
+                if (!c.zip()) {
+                    MessageBox("Zip Err=" + zipName2.toString(), 0);
+                    return;
+                }
                 for (Inx = 0; Inx < (cntBTN + 1); Inx++) {
                     File toBeDeleted;
                     toBeDeleted = new File(files[Inx].toString());
@@ -2544,7 +2564,10 @@ void SaveZip() {
                 }
 
                 Compress c = new Compress(files, zipName2.toString());
-                c.zip();
+                if (!c.zip()) {
+                    MessageBox("Zip Err=" + zipName2.toString(), 0);
+                    return;
+                }
                 for (Inx = 0; Inx < 7; Inx++) {
                     File toBeDeleted;
                     toBeDeleted = new File(files[Inx].toString());
@@ -2613,19 +2636,17 @@ void SaveZip() {
 }
 
     public void GoCopyFile(String fromFile,String toFile) throws IOException {
-        try {
-            File sourceFile = new File(fromFile);
-            File destFile = new File(toFile);
-            FileInputStream fileInputStream = new FileInputStream(sourceFile);
-            FileOutputStream fileOutputStream = new FileOutputStream(destFile);
+        File sourceFile = new File(fromFile);
+        File destFile = new File(toFile);
+        try (FileInputStream fileInputStream = new FileInputStream(sourceFile);
+             FileOutputStream fileOutputStream = new FileOutputStream(destFile)) {
             FileChannel fcin = fileInputStream.getChannel();
             FileChannel fcout = fileOutputStream.getChannel();
             long size = fcin.size();
             fcin.transferTo(0, size, fcout);
-            fileInputStream.close();
-            fileOutputStream.close();
         } catch (Exception err) {
             Toast.makeText(getBaseContext(), "Failed to select file," + err.toString(), Toast.LENGTH_LONG).show();
+            throw err;
         }
     }
 
@@ -2803,6 +2824,7 @@ private void showLocation(Location Tmp) {
                 if (SNerr == 3) {
                     if (AutoLoad == 1) getURL(); else weberr = 1;
                     GPS1st = 0;
+                    SNold = SNnew;
                 }
                 if (SNerr > 3) {
                     SNerr = 5;
@@ -2815,7 +2837,7 @@ private void showLocation(Location Tmp) {
                 SNerr = 0;
             }
         } else {
-            latXnew = (long) latX * 10000;
+            latXnew = (long) (latX * 10000);
             if (latXold != latXnew) {
                 SNerr = SNerr + 1;
                 if (SNerr > 3) {
@@ -3163,6 +3185,12 @@ private class MyLocationListner implements LocationListener {
 //============================================
 
 @Override
+protected void onDestroy() {
+        sensorManager.unregisterListener(acc_listener);
+        super.onDestroy();
+}
+
+@Override
 protected void onStop() {
         super.onStop();
         settings = getSharedPreferences(SETTING_PREF, 0);
@@ -3488,7 +3516,7 @@ boolean ConvertSN() {
                  if(isCancelled()) return null;
                  Ftp_Upload(picFiles[0]);
             }catch (Exception e){
-                ErrPage();
+                runOnUiThread(() -> ErrPage());
             }
             return "";
        }

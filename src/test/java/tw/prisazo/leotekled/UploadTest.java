@@ -130,6 +130,7 @@ public class UploadTest extends AppTestBase {
       if (password != null) serve(password);
       upload(BUTTON_POSITIVE);
       drainTasks();
+      assertTrue(toast(), toast().startsWith(password == null ? "IOException" : "err="));
       assertTrue(new File(zips, "a.zip").exists());
       assertEquals("Files=1", message(dialog()));
       assertEquals("Cancel", button());
