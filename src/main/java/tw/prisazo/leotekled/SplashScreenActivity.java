@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -93,8 +94,7 @@ public class SplashScreenActivity extends Activity
       {
         // One denied permission, or no answer at all (a cancelled request), stops here: the button
         // and warning are shown and the app is not started.
-        for (int i = 0; i < Math.max(grantResults.length, 1); i++)
-          if (grantResults.length == 0 || grantResults[i] == PackageManager.PERMISSION_DENIED)
+        if (grantResults.length == 0 || Arrays.stream(grantResults).anyMatch(r -> r == PackageManager.PERMISSION_DENIED))
           {
             // Let the user ask again with the button
             button.setVisibility(TextView.VISIBLE);
