@@ -24,7 +24,7 @@ public class SplashScreenActivity extends Activity
 {
 
   //  This is an SplashScreen
-  private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100;
+  private static final int PERMISSIONS_REQUEST = 100;
   private static int SPLASH_TIME_OUT = 3000;
   TextView textView;
   Button button;
@@ -90,7 +90,7 @@ public class SplashScreenActivity extends Activity
     switch (requestCode)
     {
       // 100 is the code GetPermission sends. Results with any other code are ignored.
-      case MY_PERMISSIONS_REQUEST_READ_CONTACTS:
+      case PERMISSIONS_REQUEST:
       {
         // One denied permission, or no answer at all (a cancelled request), stops here: the button
         // and warning are shown and the app is not started.
@@ -133,7 +133,7 @@ public class SplashScreenActivity extends Activity
     String[] str = new String[stringArrayList.size()];
     stringArrayList.toArray(str);
 
-    requestPermissions(str, MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+    requestPermissions(str, PERMISSIONS_REQUEST);
   }
 
 }

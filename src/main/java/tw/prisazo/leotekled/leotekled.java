@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.ContextParams;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -166,7 +165,7 @@ public class leotekled extends Activity implements SensorEventListener {
     String App_Name = "Lantern GPS Management-";
     String AppName = "Lantern GPS Management-";
     public String picFile = "";
-    int[] Camera = {0, 0, 0, 0, 0, 0, 0, 0};
+    int[] photoTaken = {0, 0, 0, 0, 0, 0, 0, 0};
     String Btn_Title = "Jordan";
     String[] BtnTitle = {"HPS", "Fuse", "Cover", "LED", "Pole No.", "", ""};
     int Upload_Inx = 0;
@@ -236,8 +235,8 @@ public class leotekled extends Activity implements SensorEventListener {
 
     TextView mTV001;
     TextView TValt;
-    ImageView ImageView;
-    EditText et;
+    ImageView imageView;
+    EditText etAddr;
     EditText etSN;
     EditText etTAG;
     EditText etNumber;
@@ -282,7 +281,7 @@ public class leotekled extends Activity implements SensorEventListener {
     String[] Sel_List;             //Files List
     String Sel_Path;
     private LocationListener gpsListener = null;
-    private LocationListener networkListner = null;
+    private LocationListener networkListener = null;
 
     public static String getMacAddr() {
         try {//取得 MAC  Address
@@ -327,8 +326,8 @@ public class leotekled extends Activity implements SensorEventListener {
         etNumber = (EditText) findViewById(R.id.etNumber);
         etSN = (EditText) findViewById(R.id.etSN);
         tblNext = (TableRow) findViewById(R.id.tblNext);
-        ImageView = (ImageView) findViewById(R.id.imageView1);
-        et = (EditText) findViewById(R.id.editText1);
+        imageView = (ImageView) findViewById(R.id.imageView1);
+        etAddr = (EditText) findViewById(R.id.editText1);
 
         etWatt.setTextColor(Color.BLUE);
         etTAG.setTextColor(Color.BLUE);
@@ -425,7 +424,7 @@ public class leotekled extends Activity implements SensorEventListener {
         initView();
 
         // Read Parameter
-        getParams();
+        loadSettings();
 
         basePath = getExternalFilesDir(null).toString();
         tmpFile = new File(basePath + "/_MuseJPG/ledlight.jpg");
@@ -467,7 +466,7 @@ public class leotekled extends Activity implements SensorEventListener {
             getURL();
         } else {
             weberr = 1;
-            get_URL();
+            showStartPage();
         }
 
         setPath();
@@ -500,7 +499,7 @@ public class leotekled extends Activity implements SensorEventListener {
         button03.setText("Upload(" + totalFiles + ")");
         button03.setTextSize(10);
 
-        get_URL();
+        showStartPage();
 
             if (User.equals("")) {
                 // 以使用者無資訊 建立預設名稱
@@ -847,7 +846,7 @@ void AskAuthorizing(int Inx){
                     InputBox(0);
                     return true;
                 case 1:
-                    get_URL();
+                    showStartPage();
                     return true;
                 case 2:
                     //==重新註冊
@@ -944,13 +943,13 @@ void AskAuthorizing(int Inx){
         }
         dirPath = dirPath.replace("//", "/");
         String[] pathList = dirPath.split("/");
-        String basePath = "";
+        String folder = "";
         for (int i = 0; i < pathList.length; i++) {
-            basePath = pathList[i] + "/";
-            boolean exist = isDirExist(ftpClient, basePath);
+            folder = pathList[i] + "/";
+            boolean exist = isDirExist(ftpClient, folder);
             if (!exist) {
-                ftpClient.createDirectory(basePath);
-                ftpClient.changeDirectory(basePath);
+                ftpClient.createDirectory(folder);
+                ftpClient.changeDirectory(folder);
             }
         }
     }
@@ -1063,7 +1062,7 @@ void AskAuthorizing(int Inx){
                             button03.setText("Upload(0)");
                             TValt.setText(tmpGPS.toString());
                             button03.setVisibility(View.VISIBLE);
-                            ShowOpration(0);
+                            ShowOperation(0);
 
                         }
                     });
@@ -1110,7 +1109,7 @@ void AskAuthorizing(int Inx){
                         button03.setTextSize(10);
                         TValt.setText(tmpGPS.toString());
                         button03.setVisibility(View.VISIBLE);
-                        ShowOpration(0);
+                        ShowOperation(0);
                     }
                 });
                 break;
@@ -1139,7 +1138,7 @@ void AskAuthorizing(int Inx){
                 alert.setMessage("continue ?");
                 alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        ShowOpration(1);
+                        ShowOperation(1);
                         AddrOK = true;
                     }
                 });
@@ -1206,7 +1205,7 @@ void AskAuthorizing(int Inx){
                 alert.setMessage("是否下載安裝？");
                 alert.setPositiveButton("是", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        getCGMH("安裝【ES檔案瀏覽器】", "https://play.google.com/store/apps/details?id=com.estrongs.android.pop&hl=zh_TW");
+                        showDownloadLink("安裝【ES檔案瀏覽器】", "https://play.google.com/store/apps/details?id=com.estrongs.android.pop&hl=zh_TW");
                     }
                 });
                 alert.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -1355,7 +1354,7 @@ void AskAuthorizing(int Inx){
                 latXnew = 0;
                 yesCMD = 2;
                 GPS1st = 0;
-                ShowOpration(0);
+                ShowOperation(0);
                 if( map_type == 0) WebURL = "http://maps.portal.example/leotekweb/map.asp?N=" + latX + "&E=" + lonX + "&T=0&Z=17";
                 else WebURL = "http://bdmap.example/MapDoc/BD_MAP.asp?N=" + latX + "&E=" + lonX + "&T=0&Z=17";
                    textView5.setText(WebURL.toString());
@@ -1378,7 +1377,7 @@ void AskAuthorizing(int Inx){
     public void btnCamera02(View view) {
         switch (OPinx) {
             case 0:
-                InputList();
+                SettingsList();
                 break;
             case 1:
                 SaveNote();
@@ -1444,7 +1443,7 @@ void AskAuthorizing(int Inx){
                     }
                     GPS_Addr = strAddr.toString();
                     if (GPS_Addr.equals("")) {
-                        GPS_Addr = et.getText().toString();
+                        GPS_Addr = etAddr.getText().toString();
                         if (GPS_Addr.equals("")) {
                             MessageBox("Address can not be blank, please enter it manually!", 0);
                         } else {
@@ -1454,7 +1453,7 @@ void AskAuthorizing(int Inx){
                             } else if (iTmp == 2) {
                                 MessageBox("Accuracy>50m,Inhibit taking photo!", 0);
                             } else {
-                                ShowOpration(1);
+                                ShowOperation(1);
                                 AddrOK = true;
                             }
                         }
@@ -1465,7 +1464,7 @@ void AskAuthorizing(int Inx){
                         } else if (iTmp == 2) {
                             MessageBox("Accuracy>50m,Inhibit taking photo!", 0);
                         } else {
-                            ShowOpration(1);
+                            ShowOperation(1);
                             AddrOK = true;
                         }
                     }
@@ -1617,7 +1616,7 @@ void AskAuthorizing(int Inx){
                 button03.setText("Upload(" + totalFiles + ")");
                 button03.setTextSize(10);
                 TValt.setText(tmpGPS.toString());
-                ShowOpration(0);
+                ShowOperation(0);
                 return;
             }
             button03.setTextColor(Color.RED);
@@ -1631,7 +1630,7 @@ void AskAuthorizing(int Inx){
         }
     }
 
-    void ShowOpration(int xInx) {
+    void ShowOperation(int xInx) {
         OPinx = xInx;
         int BTN = 0;
         switch (xInx) {
@@ -1667,7 +1666,7 @@ void AskAuthorizing(int Inx){
                 button04.setVisibility(View.VISIBLE);
 
                 for (BTN = 0; BTN < 7; BTN++) {
-                    Camera[BTN] = 0;
+                    photoTaken[BTN] = 0;
                 }
                 mTextViewSN.setVisibility(View.VISIBLE);
                 txtGPSacc.setText("Accuracy:\n" + "99.0" + "m");
@@ -1688,11 +1687,11 @@ void AskAuthorizing(int Inx){
                 etNumber.setBackgroundColor(Color.WHITE);
                 etLampSN.setBackgroundColor(Color.WHITE);
                 etWatt.setBackgroundColor(Color.WHITE);
-                et.setText("");
+                etAddr.setText("");
                 strAddr = "";
                 GPS_Addr = "";
                 textView5.setText("http://" + Host +  "/ledweb/_WebImg/ledlight.png");
-                get_URL();
+                showStartPage();
                 break;
             case 1:
                 tblNext.setVisibility(View.VISIBLE);
@@ -1810,7 +1809,7 @@ void AskAuthorizing(int Inx){
                         .setPositiveButton("YES",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface arg0, int arg1) {
-                                        removeUPD();
+                                        removeLocationUpdates();
                                         finish();
                                     }
                                 })
@@ -1826,7 +1825,7 @@ void AskAuthorizing(int Inx){
 
     void SaveNote() {
         Date timHead = new Date();
-        GPS_Addr = et.getText().toString();
+        GPS_Addr = etAddr.getText().toString();
         LampSN = etLampSN.getText().toString();
         Watt = etWatt.getText().toString();
         settings = getSharedPreferences(SETTING_PREF, 0);
@@ -1858,7 +1857,7 @@ void AskAuthorizing(int Inx){
         String strLine;
         int Inx = 0;
         try {
-            ShowOpration(1);
+            ShowOperation(1);
             GPS_SN = txtFile.toString().replace(".txt", "");    //for Pole NO
             fReader = new FileReader(jpgPath.toString() + txtFile.toString());
             bReader = new BufferedReader(fReader);
@@ -1915,13 +1914,13 @@ void AskAuthorizing(int Inx){
             }
             bReader.close();
             AddrOK = true;
-            et.setText(GPS_Addr.toString());
+            etAddr.setText(GPS_Addr.toString());
             etLampSN.setText(LampSN.toString());
             etWatt.setText(Watt.toString());
             for (Inx = 0; Inx < 7; Inx++) {
                 picFile = jpgPath + GPS_SN.toString() + "-" + Inx + ".jpg";
                 if (new File(picFile.toString()).exists()) {
-                    Camera[Inx] = 1;
+                    photoTaken[Inx] = 1;
                     txtGPSacc.setVisibility(View.GONE);
                     showURL(picFile.toString());
                     switch (Inx) {
@@ -2086,7 +2085,7 @@ void AskAuthorizing(int Inx){
     void ChkFinish(){   //Check  File OK
         int filesOK = 0;
         for (int Inx = 0; Inx < cntBTN; Inx++) {
-            if (Camera[Inx] == 0) filesOK = 1;
+            if (photoTaken[Inx] == 0) filesOK = 1;
         }
         if (filesOK == 0 ) {
             if (cntBTN < 4) {
@@ -2111,7 +2110,7 @@ void AskAuthorizing(int Inx){
                         SaveFile("0",800,800);
                         showURL(picFile.toString());
                         button01.setTextColor(Color.RED);
-                        Camera[0] = 1;
+                        photoTaken[0] = 1;
                         ChkFinish();  //Check  File OK
                     } catch (Exception err) {
                         Toast.makeText(getBaseContext(), "Photo failed," + picFile.toString(), Toast.LENGTH_LONG).show();
@@ -2128,7 +2127,7 @@ void AskAuthorizing(int Inx){
                         SaveFile("1",800,800);
                         showURL(picFile.toString());
                         button02.setTextColor(Color.RED);
-                        Camera[1] = 1;
+                        photoTaken[1] = 1;
                         ChkFinish();  //Check  File OK
                     } catch (Exception err) {
                         Toast.makeText(getBaseContext(), "Photo failed," + picFile.toString(), Toast.LENGTH_LONG).show();
@@ -2145,7 +2144,7 @@ void AskAuthorizing(int Inx){
                         SaveFile("2",800,800);
                         showURL(picFile.toString());
                         button03.setTextColor(Color.RED);
-                        Camera[2] = 1;
+                        photoTaken[2] = 1;
                         ChkFinish();  //Check  File OK
                     } catch (Exception err) {
                         Toast.makeText(getBaseContext(), "Photo failed," + picFile.toString(), Toast.LENGTH_LONG).show();
@@ -2162,7 +2161,7 @@ void AskAuthorizing(int Inx){
                         SaveFile("3",800,800);
                         showURL(picFile.toString());
                         button04.setTextColor(Color.RED);
-                        Camera[3] = 1;
+                        photoTaken[3] = 1;
                         ChkFinish();  //Check  File OK
                     } catch (Exception err) {
                         Toast.makeText(getBaseContext(), "Photo failed," + picFile.toString(), Toast.LENGTH_LONG).show();
@@ -2179,7 +2178,7 @@ void AskAuthorizing(int Inx){
                         SaveFile("4",800,800);
                         showURL(picFile.toString());
                         button05.setTextColor(Color.RED);
-                        Camera[4] = 1;
+                        photoTaken[4] = 1;
                         ChkFinish();  //Check  File OK
                     } catch (Exception err) {
                         Toast.makeText(getBaseContext(), "Photo failed," + picFile.toString(), Toast.LENGTH_LONG).show();
@@ -2196,7 +2195,7 @@ void AskAuthorizing(int Inx){
                         SaveFile("5",800,800);
                         showURL(picFile.toString());
                         button06.setTextColor(Color.RED);
-                        Camera[5] = 1;
+                        photoTaken[5] = 1;
                         ChkFinish();  //Check  File OK
                     } catch (Exception err) {
                         Toast.makeText(getBaseContext(), "Photo failed," + picFile.toString(), Toast.LENGTH_LONG).show();
@@ -2213,7 +2212,7 @@ void AskAuthorizing(int Inx){
                         SaveFile("6",800,800);
                         showURL(picFile.toString());
                         button07.setTextColor(Color.RED);
-                        Camera[6] = 1;
+                        photoTaken[6] = 1;
                         ChkFinish();  //Check  File OK
                     } catch (Exception err) {
                         Toast.makeText(getBaseContext(), "Photo failed," + picFile.toString(), Toast.LENGTH_LONG).show();
@@ -2319,8 +2318,8 @@ void AskAuthorizing(int Inx){
     }
 
 void ImgView(Uri uri) {
-    ImageView.setImageURI(uri);
-    ImageView.setVisibility(View.VISIBLE);
+    imageView.setImageURI(uri);
+    imageView.setVisibility(View.VISIBLE);
 }
 
 void SaveZip() {
@@ -2329,7 +2328,7 @@ void SaveZip() {
     String[] files;
     int Inx = 0;
     for (Inx = 0; Inx < cntBTN; Inx++) {
-        if (Camera[Inx] == 1) pics = pics + 1;
+        if (photoTaken[Inx] == 1) pics = pics + 1;
     }
     switch(cntBTN){
         case 1: //GAM  - Photo
@@ -2362,7 +2361,7 @@ void SaveZip() {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                ShowOpration(0);
+                ShowOperation(0);
                 InputBox(6);
             } else {
                 MessageBox("The number of files is incorrect.", 0);
@@ -2400,7 +2399,7 @@ void SaveZip() {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                ShowOpration(0);
+                ShowOperation(0);
                 InputBox(6);
             } else {
                 MessageBox("The number of files is incorrect.", 0);
@@ -2439,7 +2438,7 @@ void SaveZip() {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                ShowOpration(0);
+                ShowOperation(0);
                 InputBox(6);
             } else {
                 MessageBox("The number of files is incorrect.", 0);
@@ -2480,7 +2479,7 @@ void SaveZip() {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                ShowOpration(0);
+                ShowOperation(0);
                 InputBox(6);
             } else {
                 MessageBox("The number of files is incorrect.", 0);
@@ -2521,7 +2520,7 @@ void SaveZip() {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                ShowOpration(0);
+                ShowOperation(0);
                 InputBox(6);
             } else {
                 MessageBox("The number of files is incorrect.", 0);
@@ -2582,7 +2581,7 @@ void SaveZip() {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                ShowOpration(0);
+                ShowOperation(0);
                 InputBox(6);
             } else {
                 MessageBox("The number of files is incorrect.", 0);
@@ -2756,39 +2755,39 @@ protected void onResume() {
         if (mLocationManager != null) {//Request for the fastest GPS
             if (gpsListener != null)
                 mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,0, gpsListener);
-            if (networkListner != null)
-                mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 0, networkListner);
+            if (networkListener != null)
+                mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 3000, 0, networkListener);
         }
-        if ( gpsListener == null ||  networkListner == null )   registerLocationListener(1);
+        if ( gpsListener == null ||  networkListener == null )   registerLocationListener(1);
         super.onResume();
 }
 
 @Override
 protected void onPause() {
-        removeUPD();
+        removeLocationUpdates();
         super.onPause();
 }
 
-void removeUPD(){
+void removeLocationUpdates(){
         if (gpsListener != null) {
             mLocationManager.removeUpdates(gpsListener);
             gpsListener = null;
         }
-        if (networkListner != null) {
-            mLocationManager.removeUpdates(networkListner);
-            networkListner = null;
+        if (networkListener != null) {
+            mLocationManager.removeUpdates(networkListener);
+            networkListener = null;
         }
 }
 
 private void registerLocationListener(int inx) {
     try {
-        networkListner = new MyLocationListner();
+        networkListener = new MyLocationListener();
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        mLocationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 3000, 0, networkListner);
+        mLocationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 3000, 0, networkListener);
         if(inx==1){
-            gpsListener = new MyLocationListner();
+            gpsListener = new MyLocationListener();
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 0,gpsListener);
         }
         Log.v("GPSTEST", "registerLocationListener");
@@ -2895,7 +2894,7 @@ private boolean isSameProvider(String provider1, String provider2) {
         return provider1.equals(provider2);
 }
 
-private class MyLocationListner implements LocationListener {
+private class MyLocationListener implements LocationListener {
         @Override
         public void onLocationChanged(Location location) {
             Log.v("GPSTEST", "Got New Location of provider:" + location.getProvider());
@@ -2910,7 +2909,7 @@ private class MyLocationListner implements LocationListener {
                                 String addTxt = getAddressByLocation(location);
                                 if (addTxt.toString().length() >= 5) {
                                     if (!strAddr.equals(addTxt.toString())) {
-                                        et.setText(addTxt.toString());
+                                        etAddr.setText(addTxt.toString());
                                         strAddr = addTxt.toString();
                                     }
                                 }
@@ -2928,7 +2927,7 @@ private class MyLocationListner implements LocationListener {
                             String addTxt = getAddressByLocation(location);
                             if (addTxt.toString().length() >= 5) {
                                 if (!strAddr.equals(addTxt.toString())) {
-                                    et.setText(addTxt.toString());
+                                    etAddr.setText(addTxt.toString());
                                     strAddr = addTxt.toString();
                                 }
                             }
@@ -2937,8 +2936,8 @@ private class MyLocationListner implements LocationListener {
                 }
                 // 收到網路定位後, 停止網路定位監聽
                 if ("network".equals(location.getProvider())) {
-                    mLocationManager.removeUpdates(networkListner);
-                    networkListner = null;
+                    mLocationManager.removeUpdates(networkListener);
+                    networkListener = null;
                 }
             }catch (Exception e){
                 TValt.setText(" /Positioning");
@@ -3027,12 +3026,12 @@ private class MyLocationListner implements LocationListener {
                         etWatt.setBackgroundColor(Color.YELLOW);
                         break;
                     case 3:
-                       if(et.getText().length()>0){
-                           et.setText( sel_type[which] + "," + et.getText().toString());
-                           GPS_Addr = et.getText().toString();
+                       if(etAddr.getText().length()>0){
+                           etAddr.setText( sel_type[which] + "," + etAddr.getText().toString());
+                           GPS_Addr = etAddr.getText().toString();
                        }else{
-                           et.setText( sel_type[which]);
-                           GPS_Addr = et.getText().toString();
+                           etAddr.setText( sel_type[which]);
+                           GPS_Addr = etAddr.getText().toString();
                        }
                        break;
                 }
@@ -3137,7 +3136,7 @@ private class MyLocationListner implements LocationListener {
     }
 
     //============================================
-    void InputList(){
+    void SettingsList(){
         String[] items;
         if (xDBname.toString().toLowerCase().equals("")) {
             items = new String[]{"1.Modify user profiles", "2.Copy imei"};
@@ -3219,8 +3218,7 @@ void MessageBox(String xStr,int xInx) {
         alert.show();
 }
 
-@Override
-public ContextParams getParams() {
+void loadSettings() {
         TextView A01 = (TextView) findViewById(R.id.TextView1) ;
         TextView A02 = (TextView) findViewById(R.id.TextView2) ;
         textView5= (TextView) findViewById(R.id.TextView5);      //Map add function
@@ -3275,7 +3273,6 @@ public ContextParams getParams() {
         UploadURI = "http://" + Host + "/ledweb/QRUpload.aspx?";
         RegURL = "http://www.portal.example/MxWeb/MxRegID.ashx?PID=LeotekLED&imei=";
         textView5.setText("http://" +  Host + "/ledweb/_WebImg/ledlight.png");
-        return null;
 }
 
 private void buildAlertMessageNoGps() {
@@ -3301,7 +3298,7 @@ private void launchGPSOptions() {
           startActivityForResult(intent, 0);
      }
 
-void get_URL() {
+void showStartPage() {
          myBrowser.setWebViewClient(null);
          String Head = new String();
          Head = "<html><BODY style=\"height:100%;\" topMargin=0 >";
@@ -3316,7 +3313,7 @@ void get_URL() {
 }
 
 //==== 同意才可以下載檔案
-void getCGMH(String strMsg,String free_URL) {
+void showDownloadLink(String strMsg,String free_URL) {
          myBrowser.setWebViewClient(null);
          myBrowser.getSettings().setDefaultFontSize(25);
          myBrowser.setBackgroundColor(0xFFCCCCCC);
@@ -3523,7 +3520,7 @@ boolean ConvertSN() {
        @Override
        protected void onPostExecute(String result) {
             if (uploadOK>=totalFiles){
-               ShowOpration(0);
+               ShowOperation(0);
                MessageBox("Upload completed\n(Number of files=" + uploadOK + ")", 0);
             }
        }
@@ -3558,7 +3555,7 @@ public class MyTransferListener  implements FTPDataTransferListener {
             button03.setVisibility(View.VISIBLE);
             Uploading = 0;          //結束
             killFiles(zipPath.toString(),0);
-            ShowOpration(0);
+            ShowOperation(0);
             MessageBox("Upload Completed !\n(File=" + totalFiles + ")", 0);
         }else{
             if (Uploading==2){
@@ -3626,7 +3623,7 @@ public class MyTransferListener  implements FTPDataTransferListener {
                                           .putInt(Valid_1st,Valid1st)
                                           .commit();
                             prjBTN(xDBname.toString().toLowerCase());
-                            getParams();
+                            loadSettings();
                             setPath();
                          } else {
                                 settings = getSharedPreferences(SETTING_PREF, 0);

@@ -246,8 +246,8 @@ public class PhotoJobTest extends AppTestBase {
     }
     for (String db : new String[] {"leotekgam", "leotekmom", "ledlight"}) {
       main.prjBTN(db);
-      Arrays.fill(main.Camera, 1);
-      main.Camera[main.cntBTN - 1] = 0;
+      Arrays.fill(main.photoTaken, 1);
+      main.photoTaken[main.cntBTN - 1] = 0;
       main.SaveZip();
       assertEquals(db, "The number of files is incorrect.", message(dialog()));
     }
