@@ -29,7 +29,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -984,9 +983,7 @@ void AskAuthorizing(int Inx){
             if (!file.getName().endsWith(stype)) {
             } else {
                 try {
-                    String sName = file.getName().toString();
-                    File toBeDeleted = new File(Path + sName.toString());
-                    toBeDeleted.delete();
+                    new File(Path + file.getName()).delete();
                 } catch (Exception e) {
                     Toast.makeText(getBaseContext(), "delete error" + e.toString(), Toast.LENGTH_LONG).show();
                 }
@@ -999,8 +996,7 @@ void AskAuthorizing(int Inx){
         String mLink = "http://" + Host + "/ledweb/" + xDBname.toString() + ".asp?User=" + User.toString();
         myBrowser.setWebViewClient(null);
         myBrowser.setBackgroundColor(0xFFCCCCCC);
-        String mHead = "";
-        mHead = "<html><head>";
+        String mHead = "<html><head>";
         mHead = mHead + "<meta name=\"viewport\" content=\"width=device-width; initial-scale=1.0; maximum-scale=1.0; user-scalable=0;\" />";
         mHead = mHead + "</head>";
         mHead = mHead + "<BODY style=\"height:100%;\" topMargin=0 background=\"file:///android_res/raw/bgnb1.jpg\" >";
@@ -1016,7 +1012,6 @@ void AskAuthorizing(int Inx){
 
     @SuppressWarnings("deprecation")
     private void copyToClipboard(String msg) {
-        int sdk = Build.VERSION.SDK_INT;
         ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         clipboard.setText(msg);
         Log.e("version", "1 version");
@@ -1223,12 +1218,10 @@ void AskAuthorizing(int Inx){
                     alert.setTitle("Get authorization first");
                     alert.setMessage("Provide imei, phone and name");
                     alert.setView(input);
-                    String tmpStr = "Name=" + User.toString()
+                    input.setText("Name=" + User.toString()
                             + "\nArea=" + Engr.toString()
                             + "\nPhone=" + lineNumber.toString()
-                            + "\nimei=" + imei;
-                    String prjdata = tmpStr.toString();
-                    input.setText(prjdata.toString());
+                            + "\nimei=" + imei);
                     input.setFocusable(false);
                 } catch (Exception err) {
                     Toast.makeText(null, "ERR:" + err.toString(), Toast.LENGTH_LONG).show();
@@ -2352,9 +2345,7 @@ void SaveZip() {
                     return;
                 }
                 for (Inx = 0; Inx < (cntBTN + 1); Inx++) {
-                    File toBeDeleted;
-                    toBeDeleted = new File(files[Inx].toString());
-                    toBeDeleted.delete();
+                    new File(files[Inx].toString()).delete();
                 }
                 try {
                     GoCopyFile(zipName2, zipName1);
@@ -2390,9 +2381,7 @@ void SaveZip() {
                     return;
                 }
                 for (Inx = 0; Inx < (cntBTN + 1); Inx++) {
-                    File toBeDeleted;
-                    toBeDeleted = new File(files[Inx].toString());
-                    toBeDeleted.delete();
+                    new File(files[Inx].toString()).delete();
                 }
                 try {
                     GoCopyFile(zipName2, zipName1);
@@ -2429,9 +2418,7 @@ void SaveZip() {
                     return;
                 }
                 for (Inx = 0; Inx < (cntBTN + 1); Inx++) {
-                    File toBeDeleted;
-                    toBeDeleted = new File(files[Inx].toString());
-                    toBeDeleted.delete();
+                    new File(files[Inx].toString()).delete();
                 }
                 try {
                     GoCopyFile(zipName2, zipName1);
@@ -2470,9 +2457,7 @@ void SaveZip() {
                     return;
                 }
                 for (Inx = 0; Inx < (cntBTN + 1); Inx++) {
-                    File toBeDeleted;
-                    toBeDeleted = new File(files[Inx].toString());
-                    toBeDeleted.delete();
+                    new File(files[Inx].toString()).delete();
                 }
                 try {
                     GoCopyFile(zipName2, zipName1);
@@ -2511,9 +2496,7 @@ void SaveZip() {
                     return;
                 }
                 for (Inx = 0; Inx < (cntBTN + 1); Inx++) {
-                    File toBeDeleted;
-                    toBeDeleted = new File(files[Inx].toString());
-                    toBeDeleted.delete();
+                    new File(files[Inx].toString()).delete();
                 }
                 try {
                     GoCopyFile(zipName2, zipName1);
@@ -2568,13 +2551,10 @@ void SaveZip() {
                     return;
                 }
                 for (Inx = 0; Inx < 7; Inx++) {
-                    File toBeDeleted;
-                    toBeDeleted = new File(files[Inx].toString());
-                    toBeDeleted.delete();
+                    new File(files[Inx].toString()).delete();
                 }
                 if (fileExist) {
-                    File toBeDeleted = new File(files[7].toString());
-                    toBeDeleted.delete();
+                    new File(files[7].toString()).delete();
                 }
                 try {
                     GoCopyFile(zipName2, zipName1);
@@ -2689,7 +2669,6 @@ void webview_client(int a){
                 public void onProgressChanged(WebView view, int progress) {
                 }
             });
-            final Activity MyActivity = this;
             myBrowser.setWebViewClient(new WebViewClient() {
                 ProgressDialog d=new ProgressDialog(leotekled.this);
                 public void onPageStarted(WebView view, String url, Bitmap bitmap) {
@@ -2710,7 +2689,7 @@ void webview_client(int a){
                     return true;
                 }
                 public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-                    Toast.makeText(MyActivity,"request id/pwd !",Toast.LENGTH_LONG).show();
+                    Toast.makeText(leotekled.this,"request id/pwd !",Toast.LENGTH_LONG).show();
                     handler.proceed("", "");
                 }
             });
@@ -2720,8 +2699,7 @@ void webview_client(int a){
 void ErrPage() {
         weberr = 1;
         myBrowser.setBackgroundColor(0xFFCCCCCC);
-        String mHead = "";
-        mHead = "<html><head>";
+        String mHead = "<html><head>";
         mHead = mHead + "<meta name=\"viewport\" content=\"width=device-width; initial-scale=1.0; maximum-scale=1.0; user-scalable=0;\" />";
         mHead = mHead + "</head>";
         mHead = mHead + "<BODY style=\"height:100%;\" topMargin=0 >";
@@ -2739,8 +2717,7 @@ void ErrPage() {
 void showURL(String URL) {
         myBrowser.setWebViewClient(null);
         Date date = new Date();
-        String Head = new String();
-        Head = "<html><BODY style=\"height:100%;\" topMargin=0 >";
+        String Head = "<html><BODY style=\"height:100%;\" topMargin=0 >";
         Head = Head + "<TABLE border=0 width=\"100%\">";
         Head = Head + "<TBODY><TR>";
         Head = Head + "<img src=\"file://" + URL + "?" + Zip_DATE_TIME.format(date) + "\" width=100%>";
@@ -2798,19 +2775,15 @@ private void registerLocationListener(int inx) {
 }
 
 //===================================================================================
-private void showLocation(Location Tmp) {
-        TextView A01 = (TextView) findViewById(R.id.TextView1);
-        TextView A02 = (TextView) findViewById(R.id.TextView2);
-        double dUpX = Tmp.getLatitude();
-        double dUpY = Tmp.getLongitude();
-        double dUpZ = (long) (Tmp.getAltitude() * 1000) / (double) 1000;
+private void showLocation(Location location) {
+        double dUpZ = (long) (location.getAltitude() * 1000) / (double) 1000;
         altX = dUpZ;
-        latX = dUpX;
-        lonX = dUpY;
-        A01.setText("Lat:" + String.format("%8.6f", latX));
-        A02.setText(" / Lon:" +  String.format("%8.6f", lonX));
+        latX = location.getLatitude();
+        lonX = location.getLongitude();
+        mTextView01.setText("Lat:" + String.format("%8.6f", latX));
+        mTextView02.setText(" / Lon:" +  String.format("%8.6f", lonX));
 
-        GPS_Acc = String.format("%3.1f", Tmp.getAccuracy());
+        GPS_Acc = String.format("%3.1f", location.getAccuracy());
         txtGPSacc.setText("Accuracy:\n" + GPS_Acc.toString() + "m");
 
         if(map_type==0) WebURL = "http://maps.portal.example/leotekweb/map.asp?N=" + latX + "&E=" + lonX + "&T=0&Z=17";
@@ -3219,23 +3192,17 @@ void MessageBox(String xStr,int xInx) {
 }
 
 void loadSettings() {
-        TextView A01 = (TextView) findViewById(R.id.TextView1) ;
-        TextView A02 = (TextView) findViewById(R.id.TextView2) ;
         textView5= (TextView) findViewById(R.id.TextView5);      //Map add function
-        TextView Asn = (TextView) findViewById(R.id.TextViewSN);
         settings = getSharedPreferences(SETTING_PREF, 0);
-        lonX = 121.54061094;
         lonX = Double.parseDouble(settings.getString(LONX, String.valueOf(121.54061094)));
-        latX = 25.00404171;
         latX = Double.parseDouble(settings.getString(LATX, String.valueOf(25.00404171)));
-        strSN = "B6733BA4401";
         strSN = settings.getString(SN, "B6733BA4401");
 
         strLatLon = String.format("%8.6f", latX) + "," + String.format("%8.6f", lonX);
-        Asn.setText(strSN.toString());
+        mTextViewSN.setText(strSN.toString());
 
-        A01.setText("緯度:" + String.format("%8.6f", latX));
-        A02.setText(" / 經度:" + String.format("%8.6f", lonX));
+        mTextView01.setText("緯度:" + String.format("%8.6f", latX));
+        mTextView02.setText(" / 經度:" + String.format("%8.6f", lonX));
 
         User = settings.getString(USER, "");
         User =User.replaceAll("(\r\n|\r|\n|\n\r)","");
@@ -3300,8 +3267,7 @@ private void launchGPSOptions() {
 
 void showStartPage() {
          myBrowser.setWebViewClient(null);
-         String Head = new String();
-         Head = "<html><BODY style=\"height:100%;\" topMargin=0 >";
+         String Head = "<html><BODY style=\"height:100%;\" topMargin=0 >";
          Head = Head + "<TABLE border=0 width=\"100%\">" ;
          Head = Head + "<TBODY><TR>";
          Head = Head + "<font color=red>Please setup:<a href=\"http://www.portal.example/LedShare/_Update/quickmark_v513c68.rar\">QuickMark QRCode</a><br>";
@@ -3317,8 +3283,7 @@ void showDownloadLink(String strMsg,String free_URL) {
          myBrowser.setWebViewClient(null);
          myBrowser.getSettings().setDefaultFontSize(25);
          myBrowser.setBackgroundColor(0xFFCCCCCC);
-         String mHead = "";
-         mHead = "<html><head>";
+         String mHead = "<html><head>";
          mHead = mHead + "<meta name=\"viewport\" content=\"width=device-width; initial-scale=1.0; maximum-scale=1.0; user-scalable=0;\" />";
          mHead = mHead + "</head>";
          mHead = mHead + "<BODY style=\"height:100%;\" topMargin=0 background=\"file:///android_res/raw/bgnb1.jpg\" >";
@@ -3335,9 +3300,8 @@ void showDownloadLink(String strMsg,String free_URL) {
 void getURL() {
         String URL = textView5.getText().toString();
         myBrowser.getSettings().setDefaultFontSize(18);
-        WebView WebView = (WebView) findViewById(R.id.mybrowser);
         webview_client(1);
-        WebView.loadUrl(URL);
+        myBrowser.loadUrl(URL);
         if (!isNetwork(this)) ErrPage();
         else weberr = 0;
 }
@@ -3495,8 +3459,7 @@ boolean ConvertSN() {
           double yy = S + K2 * Math.pow(dLon, 2.0) + K3 * Math.pow(dLon, 4.0);
           double xx = Math.cos(rada) * kN * dLon + Math.pow(Math.cos(rada), 3.0) * kN / 6.0
                   * (1.0 - Math.pow(Math.tan(rada), 2.0) + e1sq * Math.pow(Math.cos(rada), 2.0)) * Math.pow(dLon, 3.0) + dx;
-          long[] XY = new long[] { (long)xx, (long)yy };
-          return XY;
+          return new long[] { (long)xx, (long)yy };
 }
 
 //===================================================================================
