@@ -319,27 +319,27 @@ public class leotekled extends Activity implements SensorEventListener {
 
     void initView() {
 
-        etLampSN = (EditText) findViewById(R.id.etLampSN);
-        etWatt = (EditText) findViewById(R.id.etWatt);
-        etTAG = (EditText) findViewById(R.id.etTAG);
-        etNumber = (EditText) findViewById(R.id.etNumber);
-        etSN = (EditText) findViewById(R.id.etSN);
-        tblNext = (TableRow) findViewById(R.id.tblNext);
-        imageView = (ImageView) findViewById(R.id.imageView1);
-        etAddr = (EditText) findViewById(R.id.editText1);
+        etLampSN = findViewById(R.id.etLampSN);
+        etWatt = findViewById(R.id.etWatt);
+        etTAG = findViewById(R.id.etTAG);
+        etNumber = findViewById(R.id.etNumber);
+        etSN = findViewById(R.id.etSN);
+        tblNext = findViewById(R.id.tblNext);
+        imageView = findViewById(R.id.imageView1);
+        etAddr = findViewById(R.id.editText1);
 
         etWatt.setTextColor(Color.BLUE);
         etTAG.setTextColor(Color.BLUE);
         etNumber.setVisibility(View.GONE);
         etTAG.setVisibility(View.GONE);
 
-        mTextView01 = (TextView) findViewById(R.id.TextView1);
-        mTextView02 = (TextView) findViewById(R.id.TextView2);
-        txtGPSacc = (TextView) findViewById(R.id.txtGPSacc);
-        TValt = (TextView) findViewById(R.id.TextView3);
+        mTextView01 = findViewById(R.id.TextView1);
+        mTextView02 = findViewById(R.id.TextView2);
+        txtGPSacc = findViewById(R.id.txtGPSacc);
+        TValt = findViewById(R.id.TextView3);
         TValt.setVisibility(View.VISIBLE);
 
-        mTextViewSN = (TextView) findViewById(R.id.TextViewSN);
+        mTextViewSN = findViewById(R.id.TextViewSN);
         mTextViewSN.setVisibility(View.VISIBLE);
 
         mTextView01.setTextSize(20);
@@ -350,27 +350,27 @@ public class leotekled extends Activity implements SensorEventListener {
         etLampSN.setText(LampSN.toString());
         etWatt.setText(Watt.toString());
 
-        button01 = (Button) findViewById(R.id.btn01);
+        button01 = findViewById(R.id.btn01);
         button01.getLayoutParams().width = 200;
         button01.setTextSize(11);
 
-        button02 = (Button) findViewById(R.id.btn02);
+        button02 = findViewById(R.id.btn02);
         button02.setTextSize(11);
 
-        button03 = (Button) findViewById(R.id.btn03);
+        button03 = findViewById(R.id.btn03);
         button03.setTextSize(11);
         button03.setVisibility(View.VISIBLE);
 
-        button04 = (Button) findViewById(R.id.btn04);
+        button04 = findViewById(R.id.btn04);
         button04.setTextSize(11);
         button04.getLayoutParams().width = 250;
         button04.setVisibility(View.VISIBLE);
 
-        button05 = (Button) findViewById(R.id.btn05);
-        button06 = (Button) findViewById(R.id.btn06);
-        button07 = (Button) findViewById(R.id.btn07);
-        button08 = (Button) findViewById(R.id.btn08);
-        button09 = (Button) findViewById(R.id.btn09);
+        button05 = findViewById(R.id.btn05);
+        button06 = findViewById(R.id.btn06);
+        button07 = findViewById(R.id.btn07);
+        button08 = findViewById(R.id.btn08);
+        button09 = findViewById(R.id.btn09);
         button05.setTextColor(Color.BLUE);
         button06.setTextColor(Color.BLUE);
         button07.setTextColor(Color.BLUE);
@@ -378,14 +378,14 @@ public class leotekled extends Activity implements SensorEventListener {
         button09.setTextColor(Color.BLUE);
         tblNext.setVisibility(View.GONE);
 
-        scanQR = (Button) findViewById(R.id.scanQR);
-        btnLED = (Button) findViewById(R.id.btnLED);
-        btnAddr = (Button) findViewById(R.id.btnAddr);
+        scanQR = findViewById(R.id.scanQR);
+        btnLED = findViewById(R.id.btnLED);
+        btnAddr = findViewById(R.id.btnAddr);
         btnAddr.setVisibility(View.GONE);
 
         scanQR.setTextSize(18);
         scanQR.setVisibility(View.INVISIBLE);
-        btnTAG = (Button) findViewById(R.id.btnTAG);
+        btnTAG = findViewById(R.id.btnTAG);
         btnTAG.setVisibility(View.GONE);
         etTAG.setVisibility(View.GONE);
         etNumber.setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public class leotekled extends Activity implements SensorEventListener {
         btnLED.setTextSize(14);
         etWatt.setVisibility(View.GONE);
 
-        myBrowser = (WebView) findViewById(R.id.mybrowser);
+        myBrowser = findViewById(R.id.mybrowser);
         WebSettings webSettings = myBrowser.getSettings();
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
@@ -3192,7 +3192,7 @@ void MessageBox(String xStr,int xInx) {
 }
 
 void loadSettings() {
-        textView5= (TextView) findViewById(R.id.TextView5);      //Map add function
+        textView5= findViewById(R.id.TextView5);      //Map add function
         settings = getSharedPreferences(SETTING_PREF, 0);
         lonX = Double.parseDouble(settings.getString(LONX, String.valueOf(121.54061094)));
         latX = Double.parseDouble(settings.getString(LATX, String.valueOf(25.00404171)));
