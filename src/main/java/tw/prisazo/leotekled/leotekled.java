@@ -177,10 +177,10 @@ public class leotekled extends Activity implements SensorEventListener {
     String xRCV;
     private ValueCallback<Uri> mUploadMessage;
     private final static int GALLERY = 0;
-    private static final int MANU01 = 0;
-    private static final int MANU02 = 1;
-    private static final int MANU03 = 2;
-    private static final int MANU04 = 3;
+    private static final int MENU_MODIFY = 0;
+    private static final int MENU_QRCODE = 1;
+    private static final int MENU_ABOUT = 2;
+    private static final int MENU_EXIT = 3;
     int SNerr = 0;
     int GPS1st = 0;
     int AddrOKcnt = 0;
@@ -752,7 +752,7 @@ void AskAuthorizing(int Inx){
             Input_List(0);
         } else {
             try {
-                Intent intent = new Intent("com.google.zxing.client.android.SCAN");
+                Intent intent = new Intent(ACTION_SCAN);
                 intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
                 startActivityForResult(intent, 11);
             } catch (ActivityNotFoundException e) {
@@ -767,7 +767,7 @@ void AskAuthorizing(int Inx){
         } else if (xDBname.toString().toLowerCase().equals("leotekmom")) {
         } else {
             try {
-                Intent intent = new Intent("com.google.zxing.client.android.SCAN");
+                Intent intent = new Intent(ACTION_SCAN);
                 intent.putExtra("SCAN_MODE", "QR_CODE_MODE");
                 startActivityForResult(intent, 12);
             } catch (ActivityNotFoundException e) {
@@ -827,10 +827,10 @@ void AskAuthorizing(int Inx){
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        menu.add(0, 0, 0, "Modify").setShortcut('0', 'm').setIcon(R.drawable.file_edit);
-        menu.add(0, 1, 0, "QRcode").setShortcut('1', 'r').setIcon(R.drawable.file_edit);
-        menu.add(0, 2, 0, "About").setShortcut('2', 'a').setIcon(R.drawable.icon);
-        menu.add(0, 3, 0, "Exit").setShortcut('3', 'q').setIcon(R.drawable.exit);
+        menu.add(0, MENU_MODIFY, 0, "Modify").setShortcut('0', 'm').setIcon(R.drawable.file_edit);
+        menu.add(0, MENU_QRCODE, 0, "QRcode").setShortcut('1', 'r').setIcon(R.drawable.file_edit);
+        menu.add(0, MENU_ABOUT, 0, "About").setShortcut('2', 'a').setIcon(R.drawable.icon);
+        menu.add(0, MENU_EXIT, 0, "Exit").setShortcut('3', 'q').setIcon(R.drawable.exit);
         return true;
     }
 
@@ -839,15 +839,15 @@ void AskAuthorizing(int Inx){
         // Handle item selection
         if (item.getGroupId() == 0) {
             switch (item.getItemId()) {
-                case 0:
+                case MENU_MODIFY:
                     InputBox(2);
                     InputBox(10);
                     InputBox(0);
                     return true;
-                case 1:
+                case MENU_QRCODE:
                     showStartPage();
                     return true;
-                case 2:
+                case MENU_ABOUT:
                     //==重新註冊
                     settings = getSharedPreferences(SETTING_PREF, 0);
                     settings.edit()
@@ -873,7 +873,7 @@ void AskAuthorizing(int Inx){
                     builder.show();
                     Valid1st = 0;       // 刪除註冊次數
                     return true;
-                case 3:
+                case MENU_EXIT:
                     finish();
                     return true;
                 default:
@@ -995,7 +995,7 @@ void AskAuthorizing(int Inx){
         String strLink = UploadURI + "DB=" + xDBname.toString() + "&PID=" + PID.toString() + "&User=" + User.toString();
         String mLink = "http://" + Host + "/ledweb/" + xDBname.toString() + ".asp?User=" + User.toString();
         myBrowser.setWebViewClient(null);
-        myBrowser.setBackgroundColor(0xFFCCCCCC);
+        myBrowser.setBackgroundColor(Color.LTGRAY);
         String mHead = "<html><head>";
         mHead = mHead + "<meta name=\"viewport\" content=\"width=device-width; initial-scale=1.0; maximum-scale=1.0; user-scalable=0;\" />";
         mHead = mHead + "</head>";
@@ -2698,7 +2698,7 @@ void webview_client(int a){
 
 void ErrPage() {
         weberr = 1;
-        myBrowser.setBackgroundColor(0xFFCCCCCC);
+        myBrowser.setBackgroundColor(Color.LTGRAY);
         String mHead = "<html><head>";
         mHead = mHead + "<meta name=\"viewport\" content=\"width=device-width; initial-scale=1.0; maximum-scale=1.0; user-scalable=0;\" />";
         mHead = mHead + "</head>";
@@ -3282,7 +3282,7 @@ void showStartPage() {
 void showDownloadLink(String strMsg,String free_URL) {
          myBrowser.setWebViewClient(null);
          myBrowser.getSettings().setDefaultFontSize(25);
-         myBrowser.setBackgroundColor(0xFFCCCCCC);
+         myBrowser.setBackgroundColor(Color.LTGRAY);
          String mHead = "<html><head>";
          mHead = mHead + "<meta name=\"viewport\" content=\"width=device-width; initial-scale=1.0; maximum-scale=1.0; user-scalable=0;\" />";
          mHead = mHead + "</head>";
