@@ -207,7 +207,7 @@ public class leotekled extends Activity implements SensorEventListener {
     double latX = 25.00404171;
     double lonX = 121.54061094;
     private SensorManager sensorManager;
-    long X00, Y00, X0, Y0;
+    long X0, Y0;
     long latXnew, latXold;
     long SNnew, SNold;
 
@@ -3392,12 +3392,8 @@ public void TMtoSN() {
 boolean ConvertSN() {
         NumberFormat formatter = new DecimalFormat("00");
         long Buffer[] = LatLonToTM(lonX, latX);
-        X00 = Buffer[0];
-        Y00 = Buffer[1];
-        X00 = X00 - 828;
-        Y00 = Y00 + 207;
-        X0 = X00;
-        Y0 = Y00;
+        X0 = Buffer[0] - 828;
+        Y0 = Buffer[1] + 207;
         TMtoSN();
         if (X0 == 0 || Y0 == 0) {
             strLatLon = String.format("%8.6f", latX) + "," + String.format("%8.6f", lonX);
