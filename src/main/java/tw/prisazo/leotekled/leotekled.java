@@ -143,7 +143,7 @@ public class leotekled extends Activity implements SensorEventListener {
     String zipPath = "";
     String bkPath = "";
     String jpgPath = "";
-    String jpg_Path = "";
+    String jpgRelPath = "";
     String txtFile = "";
     String tmpGPS = "";
     String lineNumber = "";
@@ -165,7 +165,7 @@ public class leotekled extends Activity implements SensorEventListener {
     String AppName = "Lantern GPS Management-";
     public String picFile = "";
     int[] photoTaken = {0, 0, 0, 0, 0, 0, 0, 0};
-    String Btn_Title = "Jordan";
+    String prjName = "Jordan";
     String[] BtnTitle = {"HPS", "Fuse", "Cover", "LED", "Pole No.", "", ""};
     int Upload_Inx = 0;
     int Upload_DB = 0;
@@ -599,7 +599,7 @@ public class leotekled extends Activity implements SensorEventListener {
             if (!exists) {
                 Log.e("ledlight", "Create dir in sdcard failed");
             }
-            jpg_Path = "/_MuseJPG/" + xDBname.toString() + "/";
+            jpgRelPath = "/_MuseJPG/" + xDBname.toString() + "/";
         }
             totalFiles = getZipFileCnt(zipPath);
             button03.setText("Upload(" + totalFiles + ")");
@@ -612,19 +612,19 @@ public class leotekled extends Activity implements SensorEventListener {
 void prjBTN(String dbName){
         if(dbName.toString().equals("leotekmpwh")) {
             BtnTitle[0] = "HPS"; BtnTitle[1] = "Fuse"; BtnTitle[2] = "Cover"; BtnTitle[3] = "LED"; BtnTitle[4] = "Pole No."; BtnTitle[5] = ""; BtnTitle[6] = "";
-            cntBTN = 5; Btn_Title = "MPWH";
+            cntBTN = 5; prjName = "MPWH";
         }else if (dbName.toString().equals("leotekgam"))  {
             BtnTitle[0] = "Photo"; BtnTitle[1] = ""; BtnTitle[2] = ""; BtnTitle[3] = ""; BtnTitle[4] = "";  BtnTitle[5] = ""; BtnTitle[6] = "";
-            cntBTN = 1; Btn_Title = "GAM";
+            cntBTN = 1; prjName = "GAM";
         }else if (dbName.toString().equals("ledlightgam")) {
             BtnTitle[0] = "Photo"; BtnTitle[1] = ""; BtnTitle[2] = ""; BtnTitle[3] = ""; BtnTitle[4] = "";  BtnTitle[5] = ""; BtnTitle[6] = "";
-            cntBTN = 1; Btn_Title = "GAM";
+            cntBTN = 1; prjName = "GAM";
         }else if (dbName.toString().equals("leotekmom")) {
             BtnTitle[0] = "Old Unit"; BtnTitle[1] = "LED Label"; BtnTitle[2] = "Installed LED"; BtnTitle[3] = ""; BtnTitle[4] = "";
-            BtnTitle[5] = ""; BtnTitle[6] = ""; cntBTN = 3; Btn_Title = "MOM";
+            BtnTitle[5] = ""; BtnTitle[6] = ""; cntBTN = 3; prjName = "MOM";
         } else {
             BtnTitle[0] = "HPS"; BtnTitle[1] = "Fuse"; BtnTitle[2] = "Cover"; BtnTitle[3] = "LED"; BtnTitle[4] = "Pole No.";
-            BtnTitle[5] = ""; BtnTitle[6] = ""; cntBTN = 5; Btn_Title = Engr.toString();
+            BtnTitle[5] = ""; BtnTitle[6] = ""; cntBTN = 5; prjName = Engr.toString();
         }
 }
 
@@ -854,7 +854,7 @@ void AskAuthorizing(int Inx){
                             .putString("ValidDate", "")
                             .putInt("Valid1st", 0)
                             .commit();
-                    String prjdata = "Project=" + Btn_Title.toString()
+                    String prjdata = "Project=" + prjName.toString()
                             + "\nName=" + User.toString()
                             + "\nArea=" + Engr.toString()
                             + "\nPhone=" + lineNumber.toString()
@@ -1022,10 +1022,10 @@ void AskAuthorizing(int Inx){
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         switch (Inx) {
             case 0:
-                if (Btn_Title.toString().equals("")) {
+                if (prjName.toString().equals("")) {
                     alert.setTitle("Please enter user name");
                 } else {
-                    alert.setTitle("Project=" + Btn_Title.toString() + " , " + String.valueOf(backupInx) + "\nPlease enter user name:");
+                    alert.setTitle("Project=" + prjName.toString() + " , " + String.valueOf(backupInx) + "\nPlease enter user name:");
                 }
                 alert.setMessage("imei=" + imei + "\nPhone=" + lineNumber.toString() + "\nUser Name:");
                 alert.setView(input);
@@ -1069,7 +1069,7 @@ void AskAuthorizing(int Inx){
                         dialog.dismiss();
                         try {
                             Uploading = 1;
-                            int Inx = 0;
+                            int zipInx = 0;
                             int errCnt = 0;
                             File[] files = new File(zipPath).listFiles();
                             Upload_Inx = 0;
@@ -1078,10 +1078,10 @@ void AskAuthorizing(int Inx){
                                 if (!file.getName().endsWith(".zip")) {
                                 } else {
                                     yesCMD = 0;
-                                    Inx = Inx + 1;
+                                    zipInx = zipInx + 1;
                                     try {
                                         zipFile = file.getName().toString();
-                                        uploadCount = Inx;
+                                        uploadCount = zipInx;
                                         FtpTask myTask = new FtpTask();
                                         myTask.execute(zipPath + zipFile.toString());
                                     } catch (Exception e) {
@@ -1978,8 +1978,8 @@ void AskAuthorizing(int Inx){
             float scaleWidth = ((float) xWidth) / width;
             float scaleHeight = ((float) xHeight) / height;
             String fileFolder = getExternalFilesDir(null).toString();
-            String tmpPath = fileFolder + jpg_Path.toString() + GPS_SN.toString() + "-" + picFix.toString() + ".jpg";
-            File file = new File(fileFolder + jpg_Path.toString(),  GPS_SN.toString() + "-" + picFix.toString() + ".jpg");
+            String tmpPath = fileFolder + jpgRelPath.toString() + GPS_SN.toString() + "-" + picFix.toString() + ".jpg";
+            File file = new File(fileFolder + jpgRelPath.toString(),  GPS_SN.toString() + "-" + picFix.toString() + ".jpg");
             OutputStream outputStream = null;
             if (scaleWidth > 1 && scaleHeight > 1) {
                 picFile = file.toString();
@@ -2037,7 +2037,7 @@ void AskAuthorizing(int Inx){
             float scaleWidth = ((float) xWidth) / width;
             float scaleHeight = ((float) xHeight) / height;
             String fileFolder = getExternalFilesDir(null).toString();
-            String tmpPath =  fileFolder.toString() + jpg_Path.toString() + GPS_SN.toString() + "-" + picFix.toString() + ".jpg";
+            String tmpPath =  fileFolder.toString() + jpgRelPath.toString() + GPS_SN.toString() + "-" + picFix.toString() + ".jpg";
             File file = new File(tmpPath);
             if (scaleWidth > 1 && scaleHeight > 1) {
                 // 不做照片處理
@@ -2092,8 +2092,8 @@ void AskAuthorizing(int Inx){
     }
     // The photo file is unified corresponding to the inx and the btn
     @Override
-    public void onActivityResult(int picInx, int resultCode, Intent data) {
-        switch (picInx) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
             case 0:
                 picFile = "";
                 if (resultCode == RESULT_OK) {
@@ -2109,7 +2109,7 @@ void AskAuthorizing(int Inx){
                         Toast.makeText(getBaseContext(), "Photo failed," + picFile.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
-                super.onActivityResult(picInx, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
             case 1:
                 picFile = "";
@@ -2126,7 +2126,7 @@ void AskAuthorizing(int Inx){
                         Toast.makeText(getBaseContext(), "Photo failed," + picFile.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
-                super.onActivityResult(picInx, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
             case 2:
                 picFile = "";
@@ -2143,7 +2143,7 @@ void AskAuthorizing(int Inx){
                         Toast.makeText(getBaseContext(), "Photo failed," + picFile.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
-                super.onActivityResult(picInx, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
             case 3:
                 picFile = "";
@@ -2160,7 +2160,7 @@ void AskAuthorizing(int Inx){
                         Toast.makeText(getBaseContext(), "Photo failed," + picFile.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
-                super.onActivityResult(picInx, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
             case 4:
                 picFile = "";
@@ -2177,7 +2177,7 @@ void AskAuthorizing(int Inx){
                         Toast.makeText(getBaseContext(), "Photo failed," + picFile.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
-                super.onActivityResult(picInx, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
             case 5:
                 picFile = "";
@@ -2194,7 +2194,7 @@ void AskAuthorizing(int Inx){
                         Toast.makeText(getBaseContext(), "Photo failed," + picFile.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
-                super.onActivityResult(picInx, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
             case 6:
                 picFile = "";
@@ -2211,7 +2211,7 @@ void AskAuthorizing(int Inx){
                         Toast.makeText(getBaseContext(), "Photo failed," + picFile.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
-                super.onActivityResult(picInx, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
 
             case 10:
@@ -2298,10 +2298,10 @@ void AskAuthorizing(int Inx){
                         Toast.makeText(getBaseContext(), "Restore file error!," + picFile.toString(), Toast.LENGTH_LONG).show();
                     }
                 }
-                super.onActivityResult(picInx, resultCode, data);
+                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
-        if (picInx == NEW_TEXT_RECOGNITION_REQUEST_CODE) {
+        if (requestCode == NEW_TEXT_RECOGNITION_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 OCRvalue = data.getStringExtra("textresult");
                 Log.d("textresult",OCRvalue);
@@ -2571,7 +2571,7 @@ void SaveZip() {
 }
 
     String getFile(Uri uri) {
-        String tmpFile="";
+        String filePath="";
         if (null == uri) {
             Toast.makeText(getBaseContext(), "Invalid file path," + String.valueOf(uri), Toast.LENGTH_LONG).show();
             return "" ;
@@ -2582,11 +2582,11 @@ void SaveZip() {
                 Cursor cursor = managedQuery(uri, proj, null, null, null);
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 cursor.moveToFirst();
-                tmpFile = cursor.getString(column_index);
+                filePath = cursor.getString(column_index);
             } catch (Exception e) {
                 Toast.makeText(getBaseContext(), "Failed to select file," + e.toString(), Toast.LENGTH_LONG).show();
             }
-          return tmpFile;
+          return filePath;
     }
 
 
@@ -2600,7 +2600,7 @@ void SaveZip() {
         try {
 
             String fromFile = getFile(uri);
-            tmpPath = getExternalFilesDir(null).toString() + jpg_Path.toString() + GPS_SN.toString() + "-" + picFix.toString() + ".jpg";
+            tmpPath = getExternalFilesDir(null).toString() + jpgRelPath.toString() + GPS_SN.toString() + "-" + picFix.toString() + ".jpg";
             if(fromFile.equals(tmpPath)){
                Toast.makeText(getBaseContext(),  "Same File", Toast.LENGTH_LONG).show();
             }else {
@@ -3032,19 +3032,19 @@ private class MyLocationListener implements LocationListener {
     void SelList(String Path){
         File[] files = new File(Path).listFiles();
         String xSel ="";
-        int picInx =0;
+        int zipCnt =0;
         try {
             for (File file : files) {
                 if (file.getName().endsWith(".zip")) {
                     String sName = file.getName().toString();
                     if (xSel.toString().length() > 0) xSel = xSel + ",";
                     xSel = xSel + sName;
-                    picInx = picInx + 1;
+                    zipCnt = zipCnt + 1;
                 }
             }
         } catch (Exception e) {
         }
-        if (picInx==0) {
+        if (zipCnt==0) {
             MessageBox("No File !",0);
             return;
         }
@@ -3053,15 +3053,15 @@ private class MyLocationListener implements LocationListener {
         alert.setTitle("Missing file list.\nPlease select one upload:");
         alert.setItems(Sel_List, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int picInx) {
-                Toast.makeText(getBaseContext(), "Selected File=" + Sel_List[picInx], Toast.LENGTH_SHORT).show();
+            public void onClick(DialogInterface dialog, int which) {
+                Toast.makeText(getBaseContext(), "Selected File=" + Sel_List[which], Toast.LENGTH_SHORT).show();
                 int tmpInx ;
                 String path ="";
                 try {
-                    path = Sel_Path +  Sel_List[picInx];
+                    path = Sel_Path +  Sel_List[which];
                     tmpInx =  path.indexOf(basePath);
                     path = path.substring(tmpInx, path.length());
-                    picFile = Sel_List[picInx];
+                    picFile = Sel_List[which];
                     String tmpPath = zipPath + picFile;
                     GoCopyFile(path, tmpPath);
                     totalFiles = getZipFileCnt(zipPath);  //重新計算Zip file count
@@ -3086,15 +3086,15 @@ private class MyLocationListener implements LocationListener {
         alert.setTitle("Pole No list.\nPlease select one modify:");
         alert.setItems(Sel_List, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int picInx) {
-                Toast.makeText(getBaseContext(), "Selected File=" + Sel_List[picInx], Toast.LENGTH_SHORT).show();
+            public void onClick(DialogInterface dialog, int which) {
+                Toast.makeText(getBaseContext(), "Selected File=" + Sel_List[which], Toast.LENGTH_SHORT).show();
                 int tmpInx ;
                 String path ="";
                 try {
-                    path = Sel_Path +  Sel_List[picInx];
+                    path = Sel_Path +  Sel_List[which];
                     tmpInx =  path.indexOf(basePath);
                     path = path.substring(tmpInx, path.length());
-                    picFile = Sel_List[picInx];
+                    picFile = Sel_List[which];
                     String tmpPath = zipPath + picFile;
                     GoCopyFile(path, tmpPath);
                     totalFiles = getZipFileCnt(zipPath);  //重新計算Zip file count
@@ -3467,10 +3467,10 @@ boolean ConvertSN() {
   public void onAccuracyChanged(Sensor sensor, int i) {
   }
   private class FtpTask extends AsyncTask<String, Void, String> {
-       protected String doInBackground(String... picFiles) {
+       protected String doInBackground(String... zipFiles) {
             try {
                  if(isCancelled()) return null;
-                 Ftp_Upload(picFiles[0]);
+                 Ftp_Upload(zipFiles[0]);
             }catch (Exception e){
                 runOnUiThread(() -> ErrPage());
             }

@@ -97,7 +97,7 @@ public class MainRulesTest extends AppTestBase {
         {"ledlight", "Jordan 5 [HPS, Fuse, Cover, LED, Pole No., , ]"}};
     for (String[] project : projects) {
       main.prjBTN(project[0]);
-      assertEquals(project[1], main.Btn_Title + " " + main.cntBTN + " " + Arrays.toString(main.BtnTitle));
+      assertEquals(project[1], main.prjName + " " + main.cntBTN + " " + Arrays.toString(main.BtnTitle));
     }
   }
 
