@@ -2255,23 +2255,22 @@ void AskAuthorizing(int Inx){
                     etTAG.setText(contents);
                     etTAG.setBackgroundColor(Color.YELLOW);
                     etNumber.setBackgroundColor(Color.YELLOW);
-                    WebURL=contents;
-                    if(WebURL.indexOf("?SID") > 0){
+                    if(contents.indexOf("?SID") > 0){
                           webInx = 2;
                          isConnected();
-                         new HttpAsyncTask().execute(ledNumber.toString() + WebURL.toString());
-                    } else if(WebURL.indexOf("&id=") > 0){
-                        String strArray[] = WebURL.split("=");
+                         new HttpAsyncTask().execute(ledNumber.toString() + contents);
+                    } else if(contents.indexOf("&id=") > 0){
+                        String strArray[] = contents.split("=");
                         contents=strArray[strArray.length-1].toString();
                         if(contents.length()==8) {
                             etNumber.setText(contents.toString().substring(3,8));
                         } else {
                             etNumber.setText(contents.toString());
                         }
-                    } else if(WebURL.indexOf("?slsn=") > 0){
+                    } else if(contents.indexOf("?slsn=") > 0){
                          webInx = 3;
                          isConnected();
-                         new HttpAsyncTask().execute(ledNumberTN.toString() + WebURL.toString());
+                         new HttpAsyncTask().execute(ledNumberTN.toString() + contents);
                     } else {
                           etNumber.setText(contents.toString());
                     }
@@ -3606,17 +3605,17 @@ public class MyTransferListener  implements FTPDataTransferListener {
                         setTitle(AppName);
                         break;
                     case 2: // QRcode number
-                        Phone = json.getString("rtn");
-                        if(Phone.indexOf("SLSN=") >= 0) {
-                            String strArray[] = Phone.split("=");
+                        String slsn = json.getString("rtn");
+                        if(slsn.indexOf("SLSN=") >= 0) {
+                            String strArray[] = slsn.split("=");
                             etNumber.setText(strArray[1].toString());
                             SaveNote();
                         }
                         break;
                     case 3: // QRcode number
-                        Phone = json.getString("rtn");
-                        if(!Phone.toString().equals("xxx")) {
-                            etNumber.setText(Phone.toString());
+                        String number = json.getString("rtn");
+                        if(!number.equals("xxx")) {
+                            etNumber.setText(number);
                             SaveNote();
                         }
                         break;
