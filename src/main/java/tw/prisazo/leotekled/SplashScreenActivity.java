@@ -73,8 +73,7 @@ public class SplashScreenActivity extends Activity
    */
   private boolean CheckPermission()
   {
-    boolean checkFlag = true;
-    checkFlag = (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+    boolean checkFlag = (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
     checkFlag = (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && checkFlag;
     checkFlag = (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && checkFlag;
     checkFlag = (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) && checkFlag;
@@ -97,7 +96,7 @@ public class SplashScreenActivity extends Activity
         if (grantResults.length == 0 || Arrays.stream(grantResults).anyMatch(r -> r == PackageManager.PERMISSION_DENIED))
           {
             // Let the user ask again with the button
-            button.setVisibility(TextView.VISIBLE);
+            button.setVisibility(View.VISIBLE);
             textView.setText("Insufficient permissions, please re-authorize");
             return;
           }

@@ -157,7 +157,6 @@ public class leotekled extends Activity implements SensorEventListener {
     String GPS_LatLon = "";
     String GPS_Acc = "99.0"; // save accuracy, for upload
     String GPS_Alt = "0.0 m";
-    String zipFile = "";
     String Phone = "";
     int inxOCR;
     String OCRvalue;
@@ -173,7 +172,6 @@ public class leotekled extends Activity implements SensorEventListener {
     boolean AddrOK = false;    //is used for address control
     boolean sysValid = false;
     FTPClient client = null;
-    String tmp = "";
     String xRCV;
     private ValueCallback<Uri> mUploadMessage;
     private final static int GALLERY = 0;
@@ -196,7 +194,6 @@ public class leotekled extends Activity implements SensorEventListener {
     String RegURL = "http://www.portal.example/MxWeb/MxRegID.ashx?PID=LeotekLED&imei=";
     String ledNumber = "http://www.portal.example/ledweb/ledNumber.ashx?URL=";
     String ledNumberTN = "http://www.portal.example/leotek/led_Number.ashx?URL=";
-    String xNote = "";
     Location currentLocation;
     String Host = "www.portal.example";
     int cntBTN = 6;           // 拍照按鈕數 (依專案設定)
@@ -1033,7 +1030,7 @@ void AskAuthorizing(int Inx){
                 alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         try {
-                            tmp = input.getText().toString();
+                            String tmp = input.getText().toString();
                             if (tmp.length() == 0) {
                                 tmp = User.toString();
                             }
@@ -1080,7 +1077,7 @@ void AskAuthorizing(int Inx){
                                     yesCMD = 0;
                                     zipInx = zipInx + 1;
                                     try {
-                                        zipFile = file.getName().toString();
+                                        String zipFile = file.getName().toString();
                                         uploadCount = zipInx;
                                         FtpTask myTask = new FtpTask();
                                         myTask.execute(zipPath + zipFile.toString());
@@ -1115,7 +1112,7 @@ void AskAuthorizing(int Inx){
                 alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         try {
-                            tmp = input.getText().toString();
+                            String tmp = input.getText().toString();
                             if (tmp.length() == 0) {
                                 tmp = lineNumber.toString();
                             }
@@ -1182,7 +1179,7 @@ void AskAuthorizing(int Inx){
                 alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         try {
-                            tmp = input.getText().toString();
+                            String tmp = input.getText().toString();
                             if (tmp.length() == 0) {
                                 tmp = Engr.toString();
                             }
@@ -1229,8 +1226,7 @@ void AskAuthorizing(int Inx){
                 alert.setPositiveButton("Copy to clipboard", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // 按下確定後的動作
-                        tmp = input.getText().toString();
-                        copyToClipboard(tmp.toString());
+                        copyToClipboard(input.getText().toString());
                     }
                 });
                 break;
@@ -1826,7 +1822,7 @@ void AskAuthorizing(int Inx){
         try {
             FileWriter fWriter = new FileWriter(jpgPath.toString() + GPS_SN.toString() + ".txt", false);
             BufferedWriter bWriter = new BufferedWriter(fWriter);
-            xNote = User.toString() + "\r\n" + DATE_TIME_FORMAT.format(timHead) + "\r\n"
+            String xNote = User.toString() + "\r\n" + DATE_TIME_FORMAT.format(timHead) + "\r\n"
                     + etNumber.getText() + "," + Watt.toString() + "," + GPS_Acc.toString() + "\r\n"
                     + GPS_LatLon.toString() + "\r\n" + GPS_Addr.toString() + "\r\n" + PID.toString() + "\r\n"
                     + etSN.getText() + "\r\n" + Engr.toString() + "\r\n" + LampSN.toString()  + "\r\n" + etTAG.getText();
