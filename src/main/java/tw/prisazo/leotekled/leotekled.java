@@ -939,9 +939,8 @@ void AskAuthorizing(int Inx){
         }
         dirPath = dirPath.replace("//", "/");
         String[] pathList = dirPath.split("/");
-        String folder = "";
         for (int i = 0; i < pathList.length; i++) {
-            folder = pathList[i] + "/";
+            String folder = pathList[i] + "/";
             boolean exist = isDirExist(ftpClient, folder);
             if (!exist) {
                 ftpClient.createDirectory(folder);
